@@ -1,0 +1,66 @@
+package com.alrolix.supervise.gty.net;
+
+import android.text.TextUtils;
+
+import com.alrolix.supervise.gty.SystemConfig;
+import com.fenrito.android.platform.http.ParamsWrapper;
+
+public abstract class YdzfParams extends ParamsWrapper {
+
+	public static final String KEY_PAGE_INDEX = "P_CURRENT";
+	private static final String TAG = "YdzfParams.java";
+	private String mServiceUrl;
+
+    public static String KEY_IMEI = "imei";
+    public static String KEY_SIM = "sim";
+    public static String KEY_VERSION = "version";
+    public static String KEY_SERVICE = "service";
+    public static String KEY_USER_ID = "userid";
+    public static String KEY_PASSWORD = "password";
+    public static String KEY_CLIENT_TYPE = "clientType";
+    public static String KEY_ORGID = "orgid";
+    public static String KEY_OS_VERSION = "osVersion";
+
+	/**
+	 * Client type follows the configured orientation: PORTRAIT gives "Android", anything else
+	 * "ANDROID_PAD". The orientation must not be null.
+	 */
+	public ResidentParams getResidentParams(IServiceType serviceType) {
+		SystemConfig.OrientationType ot = SystemConfig.getInstance().getOrientationType();
+		String clientType ;
+		if (ot.equals(SystemConfig.OrientationType.PORTRAIT))
+			clientType = "Android";
+		else
+			clientType = "ANDROID_PAD";
+		SystemConfig sc = SystemConfig.getInstance();
+		ResidentParams params = ResidentParams.build(sc.getContext(), serviceType).clientType(clientType);
+		params.userId("test");
+		params.password("PASSWORD_PLACEHOLDER");
+		params.orgid("440000");
+		return params;
+	}
+
+	/**
+	 * A URL set through setServicUrl wins; null or empty falls back to the SystemConfig URL.
+	 */
+	public String getServiceUrl() {
+		return TextUtils.isEmpty(mServiceUrl) ? SystemConfig.getInstance()
+				.getServiceUrl() : mServiceUrl;
+	}
+	
+	/**
+	 * Also resets the URI, because the constructors set it only once from getServiceUrl().
+	 */
+	public void setServicUrl(String serviceUrl){
+		mServiceUrl = serviceUrl;
+		setUri(serviceUrl);
+	}
+
+	/**
+	 * Sent as P_CURRENT, e.g. page 2 becomes P_CURRENT=2.
+	 */
+	public void addCurrentPageIndex(int pageIndex) {
+		addQueryStringParameter(KEY_PAGE_INDEX, "" + pageIndex);
+	}
+
+}
