@@ -67,8 +67,8 @@ public class StateUtils {
 	public static boolean isNetworkOpened(Context context, int networkType) {
 		
         List<Integer> networkTypeList = new ArrayList<Integer>();
-        networkTypeList.add(NetworkInfo.TYPE_MOBILE);
-        networkTypeList.add(NetworkInfo.TYPE_WIFI);
+        networkTypeList.add(ConnectivityManager.TYPE_MOBILE);
+        networkTypeList.add(ConnectivityManager.TYPE_WIFI);
         boolean wifiOpened = false;
 		// A specific type replaces the default list, so only that type counts; e.g. TYPE_WIFI
 		// rejects an active mobile connection.
