@@ -7,10 +7,6 @@ import org.xutils.http.app.ResponseParser;
 import org.xutils.http.request.UriRequest;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Blocking HTTP calls; run them off the main thread. The result type picks what is made of the
@@ -42,7 +38,7 @@ public final class HttpManager {
                 request.checkStatus();
             }
             if (resultType == File.class) {
-                return resultType.cast(save(request, params.getSaveFilePath()));
+                return resultType.cast(request.saveResponse(params.getSaveFilePath()));
             }
             if (parser instanceof InputStreamResponseParser) {
                 T result = resultType.cast(((InputStreamResponseParser) parser).parse(resultType, resultType,
@@ -58,24 +54,5 @@ public final class HttpManager {
                 request.close();
             }
         }
-    }
-
-    /** Writes the body to the file, creating its folders; a broken transfer leaves no file. */
-    private static File save(UriRequest request, String path) throws IOException {
-        File file = path != null ? new File(path) : File.createTempFile("download", null);
-        File dir = file.getParentFile();
-        if (dir != null) {
-            dir.mkdirs();
-        }
-        try (InputStream in = request.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-        } catch (IOException e) {
-            file.delete();
-            throw e;
-        }
-        return file;
     }
 }

@@ -58,7 +58,7 @@ public class TreeBrowserFragment<T extends ITreeNode> extends BaseFragment
 		this.mTreeBuilder = new TreeBuilder<T>(null,
 				colName);
 		// Uses `mCurNode`'s class, so `setRootNode` must be called first or this throws.
-		mTreeBuilder.initDaoAndTableId(mCurNode.getClass());
+		mTreeBuilder.initDaoAndTableId((Class<T>) mCurNode.getClass());
 		mTreeBuilder.setAutoRecursive(false);// 树形列表的加载,不适合递归加载
 	}
 

@@ -62,7 +62,7 @@ public abstract class DisposableAsyncTask<Params, Result> {
     private Result process(Params... params) throws Exception {
         Result result = doInBackground(params);
         // RxJava 2 rejects null emissions. A null result is therefore replaced by EmptyObject's
-        // value, and onPostExecute receives that instead of null.
+        // value (a plain Object), which the success consumer turns back into null.
         if (result == null) result = (Result) new EmptyObject().get();
         return result;
     }
@@ -90,11 +90,11 @@ public abstract class DisposableAsyncTask<Params, Result> {
         // main thread.
         show();
         if (params == null || params.length == 0) {
-            // Single.just also rejects null, so EmptyObject's value stands in. doInBackground then
-            // receives a one-element array holding it.
+            // Single.just also rejects null, so EmptyObject's value stands in. doInBackground still
+            // receives the caller's own (empty or null) array.
             observable = Single.just((Params) new EmptyObject().get()).map(new Function<Params, Result>() {
                 @Override
-                public Result apply(@NonNull Params params) throws Exception {
+                public Result apply(@NonNull Params p) throws Exception {
                     return process(params);
                 }
             });
@@ -103,7 +103,7 @@ public abstract class DisposableAsyncTask<Params, Result> {
                 // With one param, doInBackground receives a one-element array holding it.
                 observable = Single.just(params[0]).map(new Function<Params, Result>() {
                     @Override
-                    public Result apply(@NonNull Params params) throws Exception {
+                    public Result apply(@NonNull Params p) throws Exception {
                         return process(params);
                     }
                 });
@@ -116,8 +116,8 @@ public abstract class DisposableAsyncTask<Params, Result> {
                 // once with all of them in order.
                 observable = Observable.fromArray(params).toList().map(new Function<List<Params>, Result>() {
                     @Override
-                    public Result apply(@NonNull List<Params> params) throws Exception {
-                        return process((Params[]) params.toArray());
+                    public Result apply(@NonNull List<Params> list) throws Exception {
+                        return process(params);
                     }
                 });
             }
@@ -130,7 +130,7 @@ public abstract class DisposableAsyncTask<Params, Result> {
                 subscribe(new Consumer<Result>() {
                     @Override
                     public void accept(@NonNull Result result) throws Exception {
-                        onPostExecute(result);
+                        onPostExecute(result.getClass() == Object.class ? null : result);
                         dismiss();
                     }
                 }, new Consumer<Throwable>() {

@@ -36,15 +36,24 @@ public class RichClickView extends RichTextView {
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_REGION_SELECTED"
             );
             broadcastReceiver = new SelectRegionBroadcastReceiver();
-            getContext().registerReceiver(broadcastReceiver, intentFilter);
+            receiverFilter = intentFilter;
             contentView.setOnClickListener(new OnSelectRegionListener());
         } else if (inputType == 5) {      // 选择违主
             IntentFilter intentFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_POLLUTER_SELECTED"
             );
             broadcastReceiver = new SelectPolluterBroadcastReceiver();
-            getContext().registerReceiver(broadcastReceiver, intentFilter);
+            receiverFilter = intentFilter;
             contentView.setOnClickListener(new OnSelectPolluterListener());
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered while attached, so each detach unregisters exactly one registration.
+        if (broadcastReceiver != null) {
+            getContext().registerReceiver(broadcastReceiver, receiverFilter);
         }
     }
 
@@ -78,6 +87,7 @@ public class RichClickView extends RichTextView {
 
     // 注册完成后需要对其进行取消注册。否则内存泄漏
     BroadcastReceiver broadcastReceiver;
+    IntentFilter receiverFilter;
 
     /**
      * 选择区域广播接收器

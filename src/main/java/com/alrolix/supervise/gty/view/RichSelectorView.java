@@ -40,7 +40,7 @@ public class RichSelectorView extends RichButtonView {
             );
             broadcastReceiver = new SelectPolluterBroadcastReceiver();
 
-            getContext().registerReceiver(broadcastReceiver, intentFilter);
+            receiverFilter = intentFilter;
 
         } else if (searchType == 2) {
             IntentFilter intentFilter = new IntentFilter(
@@ -48,13 +48,22 @@ public class RichSelectorView extends RichButtonView {
             );
             broadcastReceiver = new SelectPersonBroadcastReceiver();
 
-            getContext().registerReceiver(broadcastReceiver, intentFilter);
+            receiverFilter = intentFilter;
         }
     }
 
     @Override
     protected void inflateContentView() {
         LayoutInflater.from(getContext()).inflate(R.layout.rich_text_search, this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered while attached, so each detach unregisters exactly one registration.
+        if (broadcastReceiver != null) {
+            getContext().registerReceiver(broadcastReceiver, receiverFilter);
+        }
     }
 
     @Override
@@ -90,6 +99,7 @@ public class RichSelectorView extends RichButtonView {
     }
 
     BroadcastReceiver broadcastReceiver;
+    IntentFilter receiverFilter;
 
     /**
      * 选择违主广播事件

@@ -164,9 +164,10 @@ public class DateTimePicker extends LinearLayout {
 		switch (this.mPickType) {
 			case DATE:
 
+				// 先设置日：年、月滚轮变化时按日滚轮恢复日期
+				setDayColumnData();
 				setYearColumnData();
 				setMonthColumnData();
-				setDayColumnData();
 
 				break;
 			case TIME:
@@ -177,9 +178,9 @@ public class DateTimePicker extends LinearLayout {
 				break;
 			case DATE_TIME:
 
+				setDayColumnData();
 				setYearColumnData();
 				setMonthColumnData();
-				setDayColumnData();
 				setHourColumnData();
 				setMinColumnData();
 

@@ -36,9 +36,11 @@ public class DateTypeAdapter extends TypeAdapter<Date> {
         try {
             date = internal.read(in);
         } catch (JsonSyntaxException e) {
+            // Gson 2.10 reports "Failed parsing '<text>' as Date; at path ...": take the quoted text.
             String json = e.getMessage();
-            date = DateUtils.parseDate(json);
-        } catch (IOException e) {
+            int start = json.indexOf('\'') + 1;
+            date = DateUtils.parseDate(start > 0 ? json.substring(start, json.indexOf('\'', start)) : json);
+        } catch (IOException | IllegalStateException e) {
             // fall back to an object carrying a "time" field in milliseconds
             if (in.peek() == JsonToken.BEGIN_OBJECT) {
                 // Reads fields until the object closes. The last "time" value wins and other

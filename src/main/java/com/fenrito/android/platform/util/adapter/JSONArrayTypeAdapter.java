@@ -31,7 +31,7 @@ public class JSONArrayTypeAdapter implements JsonSerializer<JSONArray>, JsonDese
         JSONArray obj = null;
         try {
             // Any parse failure gives an empty array, so this never returns null.
-            obj = new JSONArray(json.toString());
+            obj = new JSONArray(json.isJsonPrimitive() ? json.getAsString() : json.toString());
         } catch (Exception e) {
             obj = new JSONArray();
         }

@@ -30,7 +30,7 @@ public class JSONObjectTypeAdapter implements JsonSerializer<JSONObject>, JsonDe
         JSONObject obj = null;
         try {
             // Any parse failure gives an empty object, so this never returns null.
-            obj = new JSONObject(json.toString());
+            obj = new JSONObject(json.isJsonPrimitive() ? json.getAsString() : json.toString());
         } catch (Exception e) {
             obj = new JSONObject();
         }

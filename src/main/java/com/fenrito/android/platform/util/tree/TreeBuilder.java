@@ -126,8 +126,8 @@ public class TreeBuilder<T extends ITreeNode> {
     public void buildTree(Class<T> clazz) {
         classOfT = clazz;
         initDaoAndTableId(clazz);
-        // Nothing is built when the id column name is empty, and mTree keeps its previous value.
-        if (!TextUtils.isEmpty(mId.getName()))
+        // Nothing is built when the id column is missing or unnamed, and mTree keeps its previous value.
+        if (mId != null && !TextUtils.isEmpty(mId.getName()))
             try {
                 mTree = mAdapter == null ? getRootNode(dao, clazz) : (T) mAdapter.getRootNode(dao,
                         rootNodeIdValue);

@@ -1,0 +1,44 @@
+package com.fenrito.android.platform.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 可绑定数据的文本控件，绑定字段与非空提示可由布局属性pv_bind_name、pv_not_empty_msg设置
+ */
+public class BindableTextView extends TextView implements IBindableView {
+
+	private BindableViewHandler<BindableTextView> mBindHandler;
+
+	public BindableTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mBindHandler = new BindableViewHandler<BindableTextView>(this);
+		mBindHandler.initWithTypedArray(getResources(), attrs);
+	}
+
+	@Override
+	public void setField(String field) {
+		mBindHandler.setField(field);
+	}
+
+	@Override
+	public String getBindValue() {
+		return getText().toString();
+	}
+
+	@Override
+	public void setBindValue(String value) {
+		setText(value);
+	}
+
+	@Override
+	public BindableViewHandler getBindHandler() {
+		return mBindHandler;
+	}
+
+	@Override
+	public void setEmptyMsg(String msg) {
+		mBindHandler.setNotEmptyMsg(msg);
+	}
+}
