@@ -52,11 +52,6 @@ public class HttpTask {
         execute(true, params, showDialog, processor);
     }
 
-    /** GET, showing the progress dialog. */
-    public <T> void executeGet(ParamsWrapper params, ResponseProcessor<T> processor) {
-        executeGet(params, true, processor);
-    }
-
     public <T> void executeGet(ParamsWrapper params, boolean showDialog, ResponseProcessor<T> processor) {
         execute(false, params, showDialog, processor);
     }
