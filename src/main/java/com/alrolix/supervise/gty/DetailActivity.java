@@ -69,7 +69,7 @@ public class DetailActivity extends AbsCompatActivity {
     private void showRecord(JSONObject record) {
         addField("企业名称", record.optString("WRYMC"));
         addField("企业地址", record.optString("WRYDZ"));
-        addField("检查结果", "1".equals(record.optString("SFFXWT")) ? "异常" : "正常");
+        addField("检查结果", "0".equals(record.optString("SFFXWT")) ? "正常" : "异常");
         addField("问题类型", codeNames(record.optString("WTLX")));
         addField("处理方式", codeNames(record.optString("CLFS")));
         addField("现场情况", record.optString("XCQK"));
