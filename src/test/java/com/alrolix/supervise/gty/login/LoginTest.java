@@ -14,6 +14,7 @@ import com.alrolix.supervise.gty.AppTestBase;
 import com.alrolix.supervise.gty.MainActivity;
 import com.alrolix.supervise.gty.R;
 import com.alrolix.supervise.gty.SystemConfig;
+import com.alrolix.supervise.gty.view.AlertDialog;
 import com.fenrito.android.platform.db.DbHelper;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         LoginActivity login = typeAndLogin("13800000000", "wrong");
-        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("手机号或密码错误", ((TextView) dialog.findViewById(R.id.alert_dialog_message)).getText().toString());
         assertNull(shadowOf(login).peekNextStartedActivity());
