@@ -483,6 +483,10 @@ public class StubServer {
         if (id.isEmpty() || polluters.containsKey(id)) {
             return fail(id.isEmpty() ? "缺少污染源编号" : "污染源已存在");
         }
+        String code = str(p, "TYSHXYDM");
+        if (!code.isEmpty() && polluters.values().stream().anyMatch(o -> code.equals(str(o, "TYSHXYDM")))) {
+            return fail("统一社会信用代码已登记");
+        }
         p.addProperty("CJR", req.text("yhid"));
         p.addProperty("CJSJ", LocalDateTime.now(ZONE).format(SECONDS));
         polluters.put(id, p);
