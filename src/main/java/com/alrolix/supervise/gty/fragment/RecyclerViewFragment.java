@@ -239,8 +239,8 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
                 checkStatus.clear();
                 if (list != null) {
                     dataSet.addAll(list);
-                    notifyDataSetChanged();
                 }
+                notifyDataSetChanged();
                 //初始化条目
                 for (int i = 0; i < dataSet.size(); i++) {
                     checkStatus.add(false);

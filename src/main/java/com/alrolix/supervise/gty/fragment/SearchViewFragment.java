@@ -44,6 +44,7 @@ public abstract class SearchViewFragment extends RecyclerViewFragment implements
         // IME_ACTION_SEARCH.
         keywordView.setImeActionLabel(getString(R.string.search), EditorInfo.IME_ACTION_SEARCH);
         keywordView.setOnEditorActionListener(this);
+        keywordView.addTextChangedListener(this);
 
         // The first load runs only when the network is open. Otherwise only a dialog is shown,
         // render() never runs, and the empty label keeps its layout state.
