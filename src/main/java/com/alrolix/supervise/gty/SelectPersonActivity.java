@@ -92,6 +92,8 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 		mSearchView = (BindableEditText) this.findViewAutoConvert(R.id.key_word_ed);
 		mSearchView.setImeActionLabel(getString(R.string.search), EditorInfo.IME_ACTION_SEARCH);
 		mSearchView.setOnEditorActionListener(this);
+		mSearchView.addTextChangedListener(this);
+		EventBus.getDefault().register(this);
 		mListView = (XListView) findViewAutoConvert(R.id.law_manual_list);
 		mListAdapter = new PersonListAdapter(this, null, R.layout.list_item_person);
 		mListView.setAdapter(mListAdapter);
@@ -130,8 +132,8 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(SyncFinishEvent finishEvent) {
-		if (DataSyncManager.getInstance().isTableSyncing("T_ZFRYXX")
-				&& DataSyncManager.getInstance().isTableSyncing("T_ZZJGB")) {
+		if (!DataSyncManager.getInstance().isTableSyncing("T_ZFRYXX")
+				&& !DataSyncManager.getInstance().isTableSyncing("T_ZZJGB")) {
 			new Handler().postDelayed(new Runnable() {
 
 				@Override

@@ -80,6 +80,7 @@ public class SelectPolluterActivity extends AbsCompatActivity implements Adapter
 		mSearchView = findViewAutoConvert(R.id.key_word_ed);
 		mSearchView.setImeActionLabel(this.getString(R.string.search), EditorInfo.IME_ACTION_SEARCH);
 		mSearchView.setOnEditorActionListener(this);
+		mSearchView.addTextChangedListener(this);
 		mListView = findViewAutoConvert(R.id.law_manual_list);
 		mListAdapter = new PolluterListAdapter(this, null, R.layout.list_item_polluter);
 		mListView.setAdapter(mListAdapter);

@@ -1,0 +1,66 @@
+package com.alrolix.supervise.gty;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alrolix.supervise.gty.bean.Person;
+import com.alrolix.supervise.gty.bean.Polluter;
+import com.alrolix.supervise.gty.login.LoginUser;
+import com.fenrito.android.platform.db.DbHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** The older person picker and the deprecated polluter picker search as the user types. */
+public class LegacyPickersTest extends AppTestBase {
+
+    @Before
+    public void login() throws Exception {
+        LoginUser user = new LoginUser();
+        user.setUserId("u001");
+        user.setName("张三");
+        user.setZzjg("440100");
+        DbHelper.getDao().saveOrUpdate(user);
+        SystemConfig.getInstance().initLoginedUser(user);
+    }
+
+    /** Types the keyword and waits for that many rows. */
+    private static ListView typeAndWait(Activity picker, String keyword, int rows) {
+        ListView list = picker.findViewById(R.id.law_manual_list);
+        if (keyword != null) {
+            ((TextView) picker.findViewById(R.id.key_word_ed)).setText(keyword);
+        }
+        waitUntil(rows + " rows", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void personPickerTicksUserThenSearchesAsYouType() {
+        SelectPersonActivity picker = Robolectric.buildActivity(SelectPersonActivity.class).setup().get();
+        ListView list = typeAndWait(picker, null, 5);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.imv_status).getVisibility());
+        typeAndWait(picker, "李四", 1).performItemClick(null, 1, 0);
+        shadowOf(picker).clickMenuItem(0);
+        List<Person> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("PERSON_RESULT");
+        assertEquals(1, picked.size());
+        assertEquals("李四", picked.get(0).getXm());
+    }
+
+    @Test
+    public void polluterPickerSearchesAsYouType() {
+        SelectPolluterActivity picker = Robolectric.buildActivity(SelectPolluterActivity.class).setup().get();
+        typeAndWait(picker, null, 15);
+        typeAndWait(picker, "电镀", 2).performItemClick(null, 1, 0);
+        Polluter picked = shadowOf(picker).getResultIntent().getParcelableExtra("POLLUTER_RESULT");
+        assertEquals("广州珠江电镀厂", picked.getWrymc());
+    }
+}
