@@ -36,6 +36,7 @@ public class NdefOperation extends NfcBaseOperation {
         try {
             ndef.connect();
             NdefMessage ndefMessage = ndef.getNdefMessage();
+            if (ndefMessage == null) return result; // an empty tag has no message
             // Only the first record is read. Its payload is Base64 text of UTF-8 bytes, the
             // inverse of createMimeRecord.
             byte[] deData = ndefMessage.getRecords()[0].getPayload();
