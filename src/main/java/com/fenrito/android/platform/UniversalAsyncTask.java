@@ -1,5 +1,6 @@
 package com.fenrito.android.platform;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -7,9 +8,10 @@ import android.text.TextUtils;
 import com.fenrito.android.platform.dialog.CustomProgressDialog;
 
 /**
- * AsyncTask that shows a progress dialog while it runs when given a context and a non-empty tip
- * message. Subclasses that override onPostExecute call super.onPostExecute to dismiss it. The
- * params and the result (null included) are passed on unchanged.
+ * AsyncTask that shows a progress dialog while it runs when given an activity (a dialog cannot
+ * be shown on the application context, e.g. SystemConfig.sync's) and a non-empty tip message.
+ * Subclasses that override onPostExecute call super.onPostExecute to dismiss it. The params
+ * and the result (null included) are passed on unchanged.
  */
 public abstract class UniversalAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
@@ -23,7 +25,7 @@ public abstract class UniversalAsyncTask<Params, Progress, Result> extends Async
     }
 
     /**
-     * @param tipMsg the dialog's text; null or empty shows no dialog
+     * @param tipMsg the dialog's text; null or empty shows no dialog, nor does a non-activity context
      */
     public UniversalAsyncTask(Context context, String tipMsg) {
         mContext = context;
@@ -32,7 +34,7 @@ public abstract class UniversalAsyncTask<Params, Progress, Result> extends Async
 
     @Override
     protected void onPreExecute() {
-        if (mContext != null && !TextUtils.isEmpty(mTipMsg)) {
+        if (mContext instanceof Activity && !TextUtils.isEmpty(mTipMsg)) {
             mDialog = new CustomProgressDialog(mContext, mTipMsg);
             mDialog.show();
         }
