@@ -142,6 +142,12 @@ public class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/ydzf/invoke";
     }
 
+    /** A row of the server's copy of a table, by its key; null when it holds none. */
+    public synchronized JsonObject row(String table, String key) {
+        Table t = tables.get(table);
+        return t == null ? null : t.rows.get(key);
+    }
+
     public void stop() {
         if (server == null) {
             return;

@@ -93,6 +93,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		mBtnInspect.setOnClickListener(this);
 		mBtnManual = (Button) findViewAutoConvert(R.id.env_law_manual);
 		mBtnManual.setOnClickListener(this);
+		mBtnTimeKeeper = (Button) findViewAutoConvert(R.id.time_keeper);
+		mBtnTimeKeeper.setOnClickListener(this);
+		mBtnTimeKeeper.setOnTouchListener(this);
 		mTxtCity = (TextView) findViewAutoConvert(R.id.city);
 		mTxtRefresh = (TextView) findViewAutoConvert(R.id.refresh_time);
 		mTxtStatisticTitle = (TextView) findViewAutoConvert(R.id.statistic_title);
@@ -114,6 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// A null city asks for the default city; a located city reloads it later through
 		// mPinListener.
 		initAQI(null);
+		loadUnfinishTimeRecord();
 	}
 
 	@Override
@@ -228,6 +232,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		case R.id.img_settings:
 			intent = new Intent("com.alrolix.supervise.guangdong.lite.ydzf.SETTINGS");
 			startActivity(intent);
+			break;
+		case R.id.time_keeper:
+			if (mTimeRecord == null) {
+				startTimer();
+			} else {
+				stopTimer();
+			}
 			break;
 		}
 

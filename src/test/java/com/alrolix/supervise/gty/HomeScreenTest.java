@@ -53,7 +53,6 @@ public class HomeScreenTest extends AppTestBase {
     /** Robolectric's geocoder keeps its addresses per instance; the stand-in makes a new one per fix. */
     @Implements(Geocoder.class)
     public static class CityGeocoder {
-        static String city = "深圳市";
 
         @Implementation
         protected static boolean isPresent() {
@@ -63,9 +62,7 @@ public class HomeScreenTest extends AppTestBase {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.CHINA);
-            address.setLocality(city);
-            address.setSubLocality("福田区");
-            address.setAddressLine(0, city + "福田区深南大道");
+            address.setLocality("深圳市");
             return Collections.singletonList(address);
         }
     }
@@ -90,15 +87,16 @@ public class HomeScreenTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static ShadowLocationManager locationManager() {
+    public static ShadowLocationManager locationManager() {
         return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
     }
 
-    static Location fix(String provider, double lat, double lng) {
+    public static Location fix(String provider, double lat, double lng) {
         Location location = new Location(provider);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
