@@ -51,7 +51,8 @@ public class LoginTest extends AppTestBase {
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         LoginActivity login = typeAndLogin("13800000000", "wrong");
-        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("error dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_message) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("手机号或密码错误", ((TextView) dialog.findViewById(R.id.alert_dialog_message)).getText().toString());
         assertNull(shadowOf(login).peekNextStartedActivity());
