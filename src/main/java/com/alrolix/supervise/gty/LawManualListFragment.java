@@ -100,14 +100,14 @@ public class LawManualListFragment extends BaseFragment implements AdapterView.O
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				// The result is null only when the query threw. An empty match list is non-null,
-				// so it shows an empty list instead of the "not found" dialog.
+				// The result is null only when the query threw. An empty match list also shows
+				// the "not found" dialog.
 				return dataList;
 			}
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				if (result != null) {
+				if (result != null && !dataList.isEmpty()) {
 					processSearchResult(dataList);
 				} else {
 					createDialog("未检索到相关内容").show();
