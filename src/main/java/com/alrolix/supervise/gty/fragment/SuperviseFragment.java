@@ -843,7 +843,8 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 		boolean exists = false;
 		for (int i = 0; i < mEvidences.size(); i++) {
 			Evidence e = mEvidences.valueAt(i);
-			if (e.getLocalPath().equals(path)) {
+			// The evidence keeps its compressed copy, named after the picked file
+			if (e.getName().equals(FileUtils.parseFileName(path))) {
 				exists = true;
 				break;
 			}
