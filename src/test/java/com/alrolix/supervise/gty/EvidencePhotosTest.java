@@ -26,10 +26,8 @@ import android.widget.TextView;
 
 import com.alrolix.supervise.gty.bean.Evidence;
 import com.alrolix.supervise.gty.bean.ImageItem;
-import com.alrolix.supervise.gty.login.LoginUser;
 import com.alrolix.supervise.gty.view.PhotoView;
 import com.alrolix.supervise.gty.view.ViewPagerFixed;
-import com.fenrito.android.platform.db.DbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,11 +94,7 @@ public class EvidencePhotosTest extends AppTestBase {
     }
 
     private static Activity openForm() throws Exception {
-        LoginUser user = new LoginUser();
-        user.setUserId("u001");
-        user.setName("张三");
-        DbHelper.getDao().saveOrUpdate(user);
-        SystemConfig.getInstance().initLoginedUser(user);
+        logInSeedUser();
         return host(new Intent(ACTION + "SUPERVISE"));
     }
 

@@ -13,29 +13,14 @@ import com.alrolix.supervise.gty.fragment.SelectPersonFragment;
 import com.alrolix.supervise.gty.fragment.SelectPolluterFragment;
 import com.alrolix.supervise.gty.fragment.SelectRegionFragment;
 import com.alrolix.supervise.gty.fragment.SuperviseFragment;
-import com.alrolix.supervise.gty.login.LoginUser;
-import com.fenrito.android.platform.db.DbHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Date;
 
 public class FragmentHostActivityTest extends AppTestBase {
-
-    /** The server's seed user u001, as a login leaves it. */
-    public static void logInSeedUser() throws Exception {
-        LoginUser user = new LoginUser();
-        user.setUserId("u001");
-        user.setName("张三");
-        user.setPhoneNum("13800000000");
-        user.setZzjg("440100");
-        user.setLoginTime(new Date());
-        DbHelper.getDao().saveOrUpdate(user);
-        SystemConfig.getInstance().initLoginedUser(user);
-    }
 
     @Test
     public void everyActionSentInTheCodeOpensItsFragment() throws Exception {

@@ -25,7 +25,6 @@ import com.alrolix.supervise.gty.bean.SpecialAction;
 import com.alrolix.supervise.gty.bean.SpecialActionBatch;
 import com.alrolix.supervise.gty.bean.ZfryXx;
 import com.alrolix.supervise.gty.bean.Zzjgb;
-import com.alrolix.supervise.gty.login.LoginUser;
 import com.alrolix.supervise.gty.tree.Handbook;
 import com.fenrito.android.platform.db.DbHelper;
 
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -73,13 +71,7 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     static MainActivity openMainScreen(ActivityController<MainActivity> controller) throws Exception {
-        LoginUser user = new LoginUser();
-        user.setUserId("u001");
-        user.setName("张三");
-        user.setPhoneNum("13800000000");
-        user.setLoginTime(new Date());
-        DbHelper.getDao().saveOrUpdate(user);
-        SystemConfig.getInstance().initLoginedUser(user);
+        logInSeedUser();
         return controller.setup().get();
     }
 

@@ -22,10 +22,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alrolix.supervise.gty.login.LoginUser;
 import com.alrolix.supervise.gty.net.ServiceType;
 import com.alrolix.supervise.gty.net.UploadParams;
-import com.fenrito.android.platform.db.DbHelper;
 import com.fenrito.android.platform.http.HttpTask;
 import com.fenrito.android.platform.http.ResponseProcessor;
 import com.fenrito.android.platform.view.XListView;
@@ -46,11 +44,7 @@ public class InspectedRecordsTest extends AppTestBase {
 
     @Before
     public void login() throws Exception {
-        LoginUser user = new LoginUser();
-        user.setUserId("u001");
-        user.setName("张三");
-        DbHelper.getDao().saveOrUpdate(user);
-        SystemConfig.getInstance().initLoginedUser(user);
+        logInSeedUser();
     }
 
     /** Posts records the way the inspection form does (SUBMIT_XCJC, data + photo files). */

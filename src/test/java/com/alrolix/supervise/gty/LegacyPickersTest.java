@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.alrolix.supervise.gty.bean.Person;
 import com.alrolix.supervise.gty.bean.Polluter;
-import com.alrolix.supervise.gty.login.LoginUser;
-import com.fenrito.android.platform.db.DbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +23,7 @@ public class LegacyPickersTest extends AppTestBase {
 
     @Before
     public void login() throws Exception {
-        LoginUser user = new LoginUser();
-        user.setUserId("u001");
-        user.setName("张三");
-        user.setZzjg("440100");
-        DbHelper.getDao().saveOrUpdate(user);
-        SystemConfig.getInstance().initLoginedUser(user);
+        logInSeedUser();
     }
 
     /** Types the keyword and waits for that many rows. */

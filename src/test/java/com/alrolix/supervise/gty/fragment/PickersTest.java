@@ -21,10 +21,8 @@ import com.alrolix.supervise.gty.R;
 import com.alrolix.supervise.gty.SystemConfig;
 import com.alrolix.supervise.gty.bean.Polluter;
 import com.alrolix.supervise.gty.bean.Region;
-import com.alrolix.supervise.gty.login.LoginUser;
 import com.alrolix.supervise.gty.sync.DataSyncManager;
 import com.baidu.location.BDLocation;
-import com.fenrito.android.platform.db.DbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,12 +39,7 @@ public class PickersTest extends AppTestBase {
 
     @Before
     public void login() throws Exception {
-        LoginUser user = new LoginUser();
-        user.setUserId("u001");
-        user.setName("张三");
-        user.setZzjg("440100");
-        DbHelper.getDao().saveOrUpdate(user);
-        SystemConfig.getInstance().initLoginedUser(user);
+        logInSeedUser();
     }
 
     /** Stands at Tianhe, Guangzhou (next to polluter W0001). */

@@ -90,7 +90,7 @@ public class SuperviseFragmentTest extends AppTestBase {
 
     @Before
     public void logInWithCodes() throws Exception {
-        FragmentHostActivityTest.logInSeedUser();
+        logInSeedUser();
         DataSyncManager.getInstance().syncTable(CommonCode.class, Region.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
