@@ -170,11 +170,6 @@ public interface DbManager extends Closeable {
             return tableCreateListener;
         }
 
-        public DaoConfig setTableCreateListener(TableCreateListener tableCreateListener) {
-            this.tableCreateListener = tableCreateListener;
-            return this;
-        }
-
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;

@@ -29,7 +29,6 @@ public class RequestParams {
     private String uri;
     private final List<Param> queryParams = new ArrayList<Param>();
     private final List<Param> bodyParams = new ArrayList<Param>();
-    private boolean multipart;
     private String saveFilePath;
     private ResponseParser responseParser;
 
@@ -76,15 +75,8 @@ public class RequestParams {
         return bodyParams;
     }
 
-    public void setMultipart(boolean multipart) {
-        this.multipart = multipart;
-    }
-
-    /** True when set so, or when a body parameter is a file or has a multipart content type. */
+    /** True when a body parameter is a file or has a multipart content type. */
     public boolean isMultipart() {
-        if (multipart) {
-            return true;
-        }
         for (Param p : bodyParams) {
             if (p.value instanceof File
                     || (p.contentType != null && p.contentType.toLowerCase().startsWith("multipart/"))) {

@@ -72,10 +72,6 @@ public final class ColumnEntity {
         return isAutoId;
     }
 
-    public Field getColumnField() {
-        return columnField;
-    }
-
     /** TEXT, INTEGER, REAL or BLOB. */
     public String getColumnDbType() {
         return dbType;

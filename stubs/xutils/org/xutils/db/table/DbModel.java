@@ -17,8 +17,4 @@ public final class DbModel {
     public String getString(String columnName) {
         return dataMap.get(columnName);
     }
-
-    public HashMap<String, String> getDataMap() {
-        return dataMap;
-    }
 }

@@ -63,10 +63,6 @@ public final class TableEntity<T> {
         return db;
     }
 
-    public Class<T> getEntityType() {
-        return entityType;
-    }
-
     public String getName() {
         return name;
     }

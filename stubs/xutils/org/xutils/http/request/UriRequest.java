@@ -54,10 +54,6 @@ public class UriRequest implements Closeable {
         return url.toString();
     }
 
-    public RequestParams getParams() {
-        return params;
-    }
-
     /** Connects and, unless the method is GET, writes the body with its length. */
     public void sendRequest() throws IOException {
         if ("GET".equals(connection.getRequestMethod())) {
