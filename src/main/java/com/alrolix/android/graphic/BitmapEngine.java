@@ -1,6 +1,8 @@
 package com.alrolix.android.graphic;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 /**
@@ -36,5 +38,25 @@ public class BitmapEngine {
 
     public void load(ImageView view, String path) {
         mLoader.load(view, path);
+    }
+
+    /**
+     * Decodes the file at the largest power-of-two reduction that still covers the size; null when
+     * it is not a picture.
+     */
+    public static Bitmap decodeSampled(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
     }
 }

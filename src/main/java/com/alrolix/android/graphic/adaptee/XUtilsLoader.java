@@ -1,7 +1,6 @@
 package com.alrolix.android.graphic.adaptee;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -32,25 +31,12 @@ public class XUtilsLoader implements BitmapEngine.ILoader {
         final int width = view.getWidth() > 0 ? view.getWidth() : DEFAULT_SIZE;
         final int height = view.getHeight() > 0 ? view.getHeight() : DEFAULT_SIZE;
         mExecutor.execute(() -> {
-            final Bitmap bitmap = decode(path, width, height);
+            final Bitmap bitmap = BitmapEngine.decodeSampled(path, width, height);
             mMainHandler.post(() -> {
                 if (bitmap != null && path.equals(mRequests.get(view))) {
                     view.setImageBitmap(bitmap);
                 }
             });
         });
-    }
-
-    static Bitmap decode(String path, int width, int height) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -2,7 +2,6 @@ package com.alrolix.supervise.gty.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
@@ -28,7 +27,7 @@ public class ImageHelper {
 	public static void syncImageView(Context context, ImageView view, String pathOrName) {
 		if (!TextUtils.isEmpty(pathOrName) && new File(pathOrName).isFile()) {
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
-			Bitmap bitmap = decodeSampled(pathOrName, dm.widthPixels, dm.heightPixels);
+			Bitmap bitmap = BitmapEngine.decodeSampled(pathOrName, dm.widthPixels, dm.heightPixels);
 			if (bitmap != null) {
 				view.setImageBitmap(bitmap);
 				return;
@@ -46,26 +45,6 @@ public class ImageHelper {
 		if (!TextUtils.isEmpty(path)) {
 			BitmapEngine.getInstance().load(view, path);
 		}
-	}
-
-	/**
-	 * Decodes the file at the largest power-of-two reduction that still covers the size; null when
-	 * it is not a picture.
-	 */
-	private static Bitmap decodeSampled(String path, int width, int height) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0) {
-			return null;
-		}
-		int sample = 1;
-		while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
-			sample *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	private static int getFileIcon(String name) {
