@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -28,41 +27,28 @@ import com.alrolix.supervise.gty.bean.Zzjgb;
 import com.alrolix.supervise.gty.tree.Handbook;
 import com.fenrito.android.platform.db.DbHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import stubserver.StubServer;
 
-@Config(shadows = HomeScreenTest.CityGeocoder.class)
+@Config(shadows = FixedGeocoder.class)
 public class HomeScreenTest extends AppTestBase {
 
-    /** Robolectric's geocoder keeps its addresses per instance; the stand-in makes a new one per fix. */
-    @Implements(Geocoder.class)
-    public static class CityGeocoder {
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.CHINA);
-            address.setLocality("深圳市");
-            return Collections.singletonList(address);
-        }
+    @Before
+    public void locateInShenzhen() {
+        FixedGeocoder.address = new Address(Locale.CHINA);
+        FixedGeocoder.address.setLocality("深圳市");
     }
 
     /** The server's seed user 13800000000 (u001, 张三), logged in. */

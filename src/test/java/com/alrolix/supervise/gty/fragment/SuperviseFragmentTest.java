@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 
 import com.alrolix.supervise.gty.AppTestBase;
 import com.alrolix.supervise.gty.FragmentHostActivity;
+import com.alrolix.supervise.gty.FixedGeocoder;
 import com.alrolix.supervise.gty.FragmentHostActivityTest;
 import com.alrolix.supervise.gty.R;
 import com.alrolix.supervise.gty.SuperviseIntent;
@@ -48,8 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -59,31 +57,21 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import stubserver.StubServer;
 
-@Config(shadows = SuperviseFragmentTest.FixedGeocoder.class)
+@Config(shadows = FixedGeocoder.class)
 public class SuperviseFragmentTest extends AppTestBase {
 
-    /** Every fix lies on 黄埔大道西 in Tianhe (Robolectric's own Geocoder shadow answers per instance). */
-    @Implements(Geocoder.class)
-    public static class FixedGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address a = new Address(Locale.CHINA);
-            a.setLocality("广州市");
-            a.setSubLocality("天河区");
-            a.setAddressLine(0, "广州市天河区黄埔大道西100号");
-            return Collections.singletonList(a);
-        }
+    /** Every fix lies on 黄埔大道西 in Tianhe. */
+    @Before
+    public void locateInTianhe() {
+        FixedGeocoder.address = new Address(Locale.CHINA);
+        FixedGeocoder.address.setLocality("广州市");
+        FixedGeocoder.address.setSubLocality("天河区");
+        FixedGeocoder.address.setAddressLine(0, "广州市天河区黄埔大道西100号");
     }
 
     private ActivityController<FragmentHostActivity> host;
