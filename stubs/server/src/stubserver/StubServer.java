@@ -58,7 +58,7 @@ public class StubServer {
             "CJSJ", "XGR", "XGSJ", "YHID", "TR_ID", "KSSJ", "JSSJ", "ZFRY"));
     /** Polluter keys that prefill the inspection form. */
     private static final String[] FORM_KEYS = {"WRYID", "WRYBH", "WRYMC", "WRYDZ", "TYSHXYDM", "ZZJGDM", "HYLB",
-            "PWYZ", "SSQX"};
+            "PWYZ"};
     /** Statistic card types, understood by GET_XCJC_LIST's "type": {type, title}. */
     private static final String[][] TYPES = {{"all", "全部检查"}, {"normal", "检查正常"}, {"abnormal", "发现问题"}};
     private static final int[] AQI_BOUNDS = {50, 100, 150, 200, 300};
@@ -644,7 +644,7 @@ public class StubServer {
 
     /** Stores an uploaded part in the temp dir and returns the id it is served under. */
     private String storeFile(Request.Part p) throws IOException {
-        String base = p.filename().replaceAll(".*[/\\\\]", "").replaceAll("[^\\w.\\-\\u4e00-\\u9fa5]", "_");
+        String base = p.filename().replaceAll(".*[/\\\\]", "").replaceAll("[^\\w.\\-]", "_");
         String id = UUID.randomUUID().toString().replace("-", "") + "_" + base;
         Path f = fileDir.resolve(id);
         Files.write(f, p.data());

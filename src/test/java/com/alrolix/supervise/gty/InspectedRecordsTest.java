@@ -28,6 +28,7 @@ import com.fenrito.android.platform.http.HttpTask;
 import com.fenrito.android.platform.http.ResponseProcessor;
 import com.fenrito.android.platform.view.XListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,8 +55,8 @@ public class InspectedRecordsTest extends AppTestBase {
             UploadParams params = new UploadParams(ServiceType.SUBMIT_XCJC);
             params.addFormData("yhid", "u001");
             params.addFormData("data", record.toString());
-            if (record.has("photo")) {
-                params.addFile(record.getString("photo"));
+            for (int i = 0; record.has("photos") && i < record.getJSONArray("photos").length(); i++) {
+                params.addFile(record.getJSONArray("photos").getString(i));
             }
             new HttpTask().executePost(params, false, new ResponseProcessor<String>() {
                 @Override
@@ -173,11 +174,15 @@ public class InspectedRecordsTest extends AppTestBase {
 
     @Test
     public void rowOpensDetailWithFieldsAndPhotos() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p1.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        JSONArray sent = new JSONArray();
+        for (String name : new String[] {"现场照片1.jpg", "site2.png"}) {
+            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            sent.put(photo.getPath());
         }
-        submit(record("D1", "海珠造纸厂", "1").put("XCQK", "废水超标").put("photo", photo.getPath()));
+        submit(record("D1", "海珠造纸厂", "1").put("XCQK", "废水超标").put("photos", sent));
         Activity a = Robolectric.buildActivity(SupervisedListActivity.class).setup().get();
         waitUntil("rows", () -> rows(a) == 4);
         list(a).performItemClick(row(a, 0), 1, 1);
@@ -186,10 +191,13 @@ public class InspectedRecordsTest extends AppTestBase {
 
         Activity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
         ViewGroup photos = detail.findViewById(R.id.detail_photos);
-        waitUntil("photo shown", () -> photos.getChildCount() == 1
-                && ((ImageView) photos.getChildAt(0)).getDrawable() != null);
-        // The downloaded photo itself, not the failure icon.
-        assertEquals(40, ((BitmapDrawable) ((ImageView) photos.getChildAt(0)).getDrawable()).getBitmap().getWidth());
+        waitUntil("photos shown", () -> photos.getChildCount() == 2
+                && ((ImageView) photos.getChildAt(0)).getDrawable() != null
+                && ((ImageView) photos.getChildAt(1)).getDrawable() != null);
+        // The downloaded photos themselves, whatever their names, not the failure icon.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(40, ((BitmapDrawable) ((ImageView) photos.getChildAt(i)).getDrawable()).getBitmap().getWidth());
+        }
         ViewGroup fields = detail.findViewById(R.id.detail_fields);
         assertEquals("企业名称：海珠造纸厂", ((TextView) fields.getChildAt(0)).getText().toString());
         assertEquals("检查结果：异常", ((TextView) fields.getChildAt(2)).getText().toString());

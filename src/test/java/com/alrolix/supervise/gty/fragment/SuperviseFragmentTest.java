@@ -140,22 +140,25 @@ public class SuperviseFragmentTest extends AppTestBase {
 
     @Test
     public void locatedFormWithTwoPhotosIsSubmittedAndHeldByTheServer() throws Exception {
+        FixedGeocoder.address.setSubLocality("越秀区");
+        FixedGeocoder.address.setAddressLine(0, "广州市越秀区东风中路300号");
         Activity form = open();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.1302);
-        fix.setLongitude(113.3301);
+        fix.setLatitude(23.1330);
+        fix.setLongitude(113.2800);
         shadowOf(locationManager()).simulateLocation(fix);
         waitUntil("nearby records", () -> form.findViewById(R.id.layout_address).getVisibility() == View.VISIBLE);
-        assertEquals("广州市天河区黄埔大道西100号", ((TextView) form.findViewById(R.id.location_address)).getText().toString());
-        assertEquals("天河区", field(form, R.id.ssqx).getText().toString());
+        assertEquals("广州市越秀区东风中路300号", ((TextView) form.findViewById(R.id.location_address)).getText().toString());
+        assertEquals("越秀区", field(form, R.id.ssqx).getText().toString());
 
         form.findViewById(R.id.layout_address).performClick();
         PopupWindow nearby = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView sites = nearby.getContentView().findViewById(R.id.location_tip_list);
         sites.performItemClick(null, 0, 0);
         assertFalse(nearby.isShowing());
-        assertEquals("广州天河化工有限公司", field(form, R.id.wrymc).getText().toString());
-        assertEquals("91440106MA59A0001X", field(form, R.id.wrybh).getText().toString());
+        assertEquals("广州越秀印染有限公司", field(form, R.id.wrymc).getText().toString());
+        assertEquals("91440104MA59A0003X", field(form, R.id.wrybh).getText().toString());
+        assertEquals("越秀区", field(form, R.id.ssqx).getText().toString());
 
         answerProblem(form, 0);
         pickFirstCode(form, R.id.inspect_illegal_type);
@@ -193,11 +196,11 @@ public class SuperviseFragmentTest extends AppTestBase {
         SuperviseRecord local = DbHelper.getDao().findFirst(SuperviseRecord.class);
         assertTrue(local.isSubmitted());
         JSONObject held = detail(local.getXh());
-        assertEquals("W0001", held.getString("WRYID"));
+        assertEquals("W0003", held.getString("WRYID"));
         assertEquals("1", held.getString("SFFXWT"));
         assertEquals("0201", held.getString("WTLX"));
-        assertEquals("0401,0402", held.getString("PWYZ"));
-        assertEquals("440106", held.getString("SSQX"));
+        assertEquals("0402,0403", held.getString("PWYZ"));
+        assertEquals("440104", held.getString("SSQX"));
         assertEquals("张三", held.getString("ZFRY"));
         JSONArray photos = held.getJSONArray("evidences");
         assertEquals(2, photos.length());
