@@ -102,7 +102,6 @@ public class StubServer {
     private final Map<String, List<JsonObject>> evidences = new HashMap<>();
     /** Stored files served under /ydzf/files/, by id. */
     private final Map<String, Path> servedFiles = new HashMap<>();
-    private final List<JsonObject> positions = new ArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
     private Path fileDir;
@@ -226,7 +225,6 @@ public class StubServer {
             case "GET_HOME_DATA": return json(homeData(req));
             case "SUBMIT_TABLE_FILE": return json(submitTableFile(req));
             case "SUBMIT_XCJC": return json(submitRecord(req));
-            case "SUBMIT_POSITION": return json(submitPosition(req));
             case "QUERY_WRY_SITES_DATA": return json(nearbySites(req));
             case "QUERY_WRY_LIST_DATA": return json(polluterList(req));
             case "COMMIT_NEW_WRY_DATA": return json(commitPolluter(req));
@@ -399,20 +397,6 @@ public class StubServer {
         JsonObject data = new JsonObject();
         data.addProperty("XH", xh);
         data.addProperty("photos", photos.size());
-        return ok(data, null);
-    }
-
-    /** Track points: {@code points} is a JSON array of {JD, WD, SJ, ...}. */
-    private JsonObject submitPosition(Request req) {
-        JsonArray points = JsonParser.parseString(req.get("points") == null ? "[]" : req.get("points")).getAsJsonArray();
-        for (JsonElement el : points) {
-            JsonObject pt = el.getAsJsonObject();
-            pt.addProperty("YHID", req.text("yhid"));
-            pt.addProperty("TR_ID", req.text("trId"));
-            positions.add(pt);
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("count", points.size());
         return ok(data, null);
     }
 

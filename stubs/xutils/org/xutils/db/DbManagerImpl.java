@@ -272,11 +272,7 @@ public final class DbManagerImpl implements DbManager {
         Cursor cursor = execQuery(sqlInfo);
         try {
             while (cursor.moveToNext() && !(firstOnly && models.size() == 1)) {
-                DbModel model = new DbModel();
-                for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    model.add(cursor.getColumnName(i), cursor.getString(i));
-                }
-                models.add(model);
+                models.add(new DbModel());
             }
         } finally {
             cursor.close();

@@ -8,9 +8,6 @@ import java.io.IOException;
  */
 public class BaseException extends IOException {
 
-    public BaseException() {
-    }
-
     public BaseException(String detailMessage) {
         super(detailMessage);
     }

@@ -6,9 +6,6 @@ package org.xutils.ex;
  */
 public class DbException extends BaseException {
 
-    public DbException() {
-    }
-
     public DbException(String detailMessage) {
         super(detailMessage);
     }

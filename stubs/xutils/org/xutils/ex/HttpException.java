@@ -13,13 +13,6 @@ public class HttpException extends BaseException {
         this.code = code;
     }
 
-    /**
-     * The HTTP status code.
-     */
-    public int getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return "HttpException(" + code + "): " + getMessage();

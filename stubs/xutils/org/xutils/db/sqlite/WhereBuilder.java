@@ -30,17 +30,9 @@ public final class WhereBuilder {
         return append("AND", columnName, op, value);
     }
 
-    public WhereBuilder or(String columnName, String op, Object value) {
-        return append("OR", columnName, op, value);
-    }
-
     /** Appends the other condition in brackets; an empty one adds nothing. */
     public WhereBuilder and(WhereBuilder where) {
         return append("AND", where);
-    }
-
-    public WhereBuilder or(WhereBuilder where) {
-        return append("OR", where);
     }
 
     private WhereBuilder append(String conj, String columnName, String op, Object value) {

@@ -1,6 +1,5 @@
 package com.alrolix.android.trace;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 
 import com.alrolix.android.trace.state.GpsStateListener;
@@ -16,8 +15,6 @@ public class TraceProxy {
 
     private Context mContext;
     private ModeStateHolder mModeHolder;
-    private BroadcastReceiver mGpsReceiver;
-    private BroadcastReceiver mNetReceiver;
 
     public static TraceProxy getInstance() {
         return INSTANCE;
@@ -28,8 +25,8 @@ public class TraceProxy {
         mContext = context.getApplicationContext();
         mModeHolder = new ModeStateHolder();
         // The holder exists before the receivers, whose first (sticky) broadcast uses it.
-        mGpsReceiver = GpsStateListener.register(mContext);
-        mNetReceiver = NetStateListener.register(mContext);
+        GpsStateListener.register(mContext);
+        NetStateListener.register(mContext);
     }
 
     public Context getContext() {

@@ -37,10 +37,6 @@ public class Person implements Parcelable {
         this.bmmc = in.readString();
     }
 
-    public String getYhid() {
-        return yhid;
-    }
-
     public String getXm() {
         return xm;
     }

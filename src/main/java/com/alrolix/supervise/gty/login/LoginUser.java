@@ -59,10 +59,6 @@ public class LoginUser {
 		this.zzjg = zzjg;
 	}
 
-	public Date getLoginTime() {
-		return loginTime;
-	}
-
 	public void setLoginTime(Date loginTime) {
 		this.loginTime = loginTime;
 	}

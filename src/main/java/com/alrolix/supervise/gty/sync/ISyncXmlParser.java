@@ -16,9 +16,4 @@ public interface ISyncXmlParser {
 	 * Parses the file and stores its rows; true only when the whole document was parsed and stored.
 	 */
 	boolean parseXml(File file);
-
-	/**
-	 * The server time of the last parsed answer, to be sent back on the next sync of the table.
-	 */
-	long getResponseTime();
 }

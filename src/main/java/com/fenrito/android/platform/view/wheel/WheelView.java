@@ -97,15 +97,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	/**
-	 * 设置同时可见的项数
-	 */
-	public void setVisibleItems(int count) {
-		mVisibleItems = Math.max(1, count);
-		requestLayout();
-		invalidate();
-	}
-
 	public void addChangingListener(OnWheelChangedListener listener) {
 		mChangingListeners.add(listener);
 	}
