@@ -7,11 +7,14 @@ import java.util.List;
 /**
  * 树形结构生成适配器：由业务类提供根节点与子节点，代替 {@link TreeBuilder} 按父ID字段的默认查找。
  * <p>
- * {@link TreeBuilder#setAutoRecursive(boolean)} 会通知适配器；这里不使用该值。
+ * {@link TreeBuilder#setAutoRecursive(boolean)} 会通知适配器，适配器保存该值。
  */
 public abstract class TreeNodeAdapter {
 
+    protected boolean autoRecursive;
+
     public void setAutoRecursive(boolean autoRecursive) {
+        this.autoRecursive = autoRecursive;
     }
 
     /**
