@@ -89,6 +89,7 @@ public class PremiumEditText extends LinearLayout implements View.OnKeyListener,
 		super(context);
 		mLabelDrawer = new LabelDrawer();
 		mGestureDetector = new GestureDetector(getContext(), this);
+		init(EditType.INPUT);
 	}
 
 	public PremiumEditText(Context context, AttributeSet attrs) {
