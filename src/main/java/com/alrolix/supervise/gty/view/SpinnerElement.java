@@ -150,7 +150,9 @@ public class SpinnerElement extends Spinner implements IBindableView{
 	 */
 	public void setItemValues(List<String> values) {
 		mItemValues = values;
-		mItemValues.add(0, "");
+		if (hasPlacehold()) {
+			mItemValues.add(0, "");
+		}
 	}
 
 	/**
