@@ -95,7 +95,7 @@ public class SpinnerElement extends Spinner implements IBindableView{
     public String getBindValue() {
 	    String s;
 	    int p = getSelectedItemPosition();
-	    if (hasPlacehold() && p == 0) {
+	    if ((hasPlacehold() && p == 0) || p == INVALID_POSITION) {
 	        s = "";
         } else {
         	String selectItem;
