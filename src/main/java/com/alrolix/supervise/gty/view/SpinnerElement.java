@@ -13,6 +13,7 @@ import com.fenrito.android.platform.view.BindableViewHandler;
 import com.fenrito.android.platform.view.IBindableView;
 import com.fenrito.android.platform.view.LabelDrawer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SpinnerElement extends Spinner implements IBindableView{
@@ -132,6 +133,7 @@ public class SpinnerElement extends Spinner implements IBindableView{
 
     public void bindAdapterData(List<String> data) {
         if (hasPlacehold()) {
+            data = new ArrayList<>(data);
             data.add(0, mPlaceholdItem);
         }
 	    ArrayAdapter adapter = new ArrayAdapter<String>(getContext(), R.layout.simple_textview, data);
@@ -149,7 +151,7 @@ public class SpinnerElement extends Spinner implements IBindableView{
 	 * @param values 列表值
 	 */
 	public void setItemValues(List<String> values) {
-		mItemValues = values;
+		mItemValues = new ArrayList<>(values);
 		if (hasPlacehold()) {
 			mItemValues.add(0, "");
 		}
