@@ -48,8 +48,9 @@ public class WheelSpinner extends InputPopWindow<String> implements OnWheelChang
      * void
      */
     public void setItemsData(List<String> items) {
-        // The adapter is built on the first call only. Later calls reuse it.
+        // The adapter is built on the first call only. Later calls give it the new items.
         if (mWheelAdapter == null) mWheelAdapter = new StringWheelAdapter(getContext(), items);
+        else mWheelAdapter.setItemsData(items);
         mWheelView.addChangingListener(this);
         mWheelView.setViewAdapter(mWheelAdapter);
     }
