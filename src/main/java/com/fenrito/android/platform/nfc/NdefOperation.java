@@ -33,6 +33,7 @@ public class NdefOperation extends NfcBaseOperation {
             return result;
         }
         Ndef ndef = Ndef.get(mTagFromIntent);
+        if (ndef == null) return result; // the tag does not support NDEF
         try {
             ndef.connect();
             NdefMessage ndefMessage = ndef.getNdefMessage();
@@ -45,6 +46,9 @@ public class NdefOperation extends NfcBaseOperation {
             Log.e(TAG, "IOException while read Ndef message...", e);
         } catch (FormatException e) {
             Log.e(TAG, "FormatException while read Ndef message...", e);
+        } catch (IllegalArgumentException e) {
+            // The payload is not Base64 text, e.g. a record written by another app.
+            Log.e(TAG, "Payload is not Base64 while read Ndef message...", e);
         } finally {
             try {
                 // Close runs on every path, including after a failed connect.
@@ -66,6 +70,7 @@ public class NdefOperation extends NfcBaseOperation {
             NdefRecord[] ndefRecord = { createMimeRecord(content) }; // 创建消息
             NdefMessage msg = new NdefMessage(ndefRecord);
             Ndef ndef = Ndef.get(mTagFromIntent);
+            if (ndef == null) return flag; // the tag does not support NDEF
             try {
                 ndef.connect();
                 ndef.writeNdefMessage(msg);

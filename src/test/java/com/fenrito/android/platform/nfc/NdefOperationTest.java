@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.INfcTag;
 import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
@@ -74,5 +76,19 @@ public class NdefOperationTest {
         assertEquals(List.of("", "巡查点A"), read);
         nfc.disableForegroundDispatch();
         assertFalse(adapter.isInReaderMode());
+    }
+
+    @Test
+    public void tagWithoutNdefOrWithAnotherAppsTextGivesEmptyResults() throws Exception {
+        NdefOperation nfc = new NdefOperation(Robolectric.buildActivity(Activity.class).setup().get());
+        Tag plain = new Tag(new byte[]{2}, new int[]{TagTechnology.NFC_A}, new Bundle[]{new Bundle()}, 2, 0L, null);
+        nfc.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, plain));
+        assertEquals("", nfc.read());
+        assertFalse(nfc.write("巡查点A"));
+
+        Tag text = emptyNdefTag();
+        Ndef.get(text).writeNdefMessage(new NdefMessage(NdefRecord.createTextRecord("en", "Tag")));
+        nfc.onNewIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, text));
+        assertEquals("", nfc.read());
     }
 }
