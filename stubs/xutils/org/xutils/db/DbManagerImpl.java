@@ -35,8 +35,8 @@ public final class DbManagerImpl implements DbManager {
 
     private static final HashMap<DaoConfig, DbManagerImpl> INSTANCES = new HashMap<DaoConfig, DbManagerImpl>();
 
-    /** Table entities by bean class. Public: SQLiteUpgradeListener evicts dropped tables through reflection. */
-    public final HashMap<Class<?>, TableEntity<?>> tableMap = new HashMap<Class<?>, TableEntity<?>>();
+    /** Table entities by bean class. Private as in the library; SQLiteUpgradeListener evicts dropped tables through reflection. */
+    private final HashMap<Class<?>, TableEntity<?>> tableMap = new HashMap<Class<?>, TableEntity<?>>();
 
     private final DaoConfig daoConfig;
     private SQLiteDatabase database;

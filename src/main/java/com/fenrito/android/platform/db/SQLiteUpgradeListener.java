@@ -133,7 +133,7 @@ public class SQLiteUpgradeListener implements DbManager.DbUpgradeListener {
                     try {
                         mDbManager.execNonQuery("DROP TABLE " + name);
                         //通过反射删除DB缓存中的数据表(防止DB中的数据表已被删除，但org.xutils.db.DbManagerImpl中的数据管理实例持有对其的引用)
-                        Field tablesField = DbManagerImpl.class.getField("tableMap");
+                        Field tablesField = DbManagerImpl.class.getDeclaredField("tableMap");
                         tablesField.setAccessible(true);
                         HashMap<Class<?>, TableEntity<?>> tablesCache = (HashMap<Class<?>, TableEntity<?>>) tablesField.get(mDbManager);
                         if (tablesCache != null) {
