@@ -7,9 +7,9 @@ import com.fenrito.android.platform.util.ResourceUtils;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import org.xutils.DbManager;
 import org.xutils.db.DbManagerImpl;
@@ -137,11 +137,11 @@ public class SQLiteUpgradeListener implements DbManager.DbUpgradeListener {
                         tablesField.setAccessible(true);
                         HashMap<Class<?>, TableEntity<?>> tablesCache = (HashMap<Class<?>, TableEntity<?>>) tablesField.get(mDbManager);
                         if (tablesCache != null) {
-                            Set<Class<?>> tes = tablesCache.keySet();
-                            for (Class<?> cls : tes) {
-                                TableEntity<?> te = tablesCache.get(cls);
+                            Iterator<Class<?>> tes = tablesCache.keySet().iterator();
+                            while (tes.hasNext()) {
+                                TableEntity<?> te = tablesCache.get(tes.next());
                                 if (name.equalsIgnoreCase(te.getName())) {
-                                    tablesCache.remove(cls);
+                                    tes.remove();
                                 }
                             }
 
