@@ -78,7 +78,8 @@ public class NetworkUtils {
 
     /**
      * The method is looked up on the runtime class by reflection. Any failure, including the
-     * method not being found, is caught, printed and reported by a toast.
+     * method not being found, is caught, printed and reported by a toast. The runnable, when given,
+     * runs afterwards either way.
      */
     public static void setMobileDataEnabled(Context context, boolean enabled, Runnable runnable) {
         // 以下为利用反射机制实现开启移动网络
@@ -95,6 +96,9 @@ public class NetworkUtils {
             e.printStackTrace();
             Toast.makeText(context, "开启移动网络出错！", Toast.LENGTH_SHORT)
                     .show();
+        }
+        if (runnable != null) {
+            runnable.run();
         }
     }
 

@@ -63,6 +63,9 @@ public class UtilsTest extends AppTestBase {
 
         assertTrue(NetworkUtils.validHostConnected(server.getServiceUrl()));
         assertFalse(NetworkUtils.validHostConnected(server.getServiceUrl().replace("invoke", "none")));
+        List<String> done = new ArrayList<>();
+        NetworkUtils.setMobileDataEnabled(app, true, () -> done.add("next"));
+        assertEquals(List.of("next"), done);
     }
 
     @Test
