@@ -32,7 +32,7 @@ import org.xutils.ex.DbException;
  */
 public class SQLiteDao implements DbManager {
 
-    private static SQLiteDao DAO = null;// 单例
+    private static volatile SQLiteDao DAO = null;// 单例
     private static Object mLock = new Object(); // 线程锁
     protected DbManager m3tdPartyDao;
 
