@@ -18,13 +18,15 @@ public class TraceLogUtil {
 			}
 			File file = new File(savePath + File.separator + fileName);
 			FileOutputStream fOut = new FileOutputStream(file, append);
+			try {
+				// getBytes uses the platform default charset.
+				byte[] bytes = (json == null ? "" : json).getBytes();
+				fOut.write(bytes);
 
-			// getBytes uses the platform default charset.
-			byte[] bytes = (json == null ? "" : json).getBytes();
-			fOut.write(bytes);
-
-			fOut.flush();
-			fOut.close();
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 
 			success = true;
 
