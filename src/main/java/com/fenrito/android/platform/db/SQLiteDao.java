@@ -145,8 +145,10 @@ public class SQLiteDao implements DbManager {
         try {
 
             Selector selector = m3tdPartyDao.selector(arg);
+            // where starts the condition and each further property is joined with and
             for (int i = 0; i < propertys.length; i++)
-                selector.where(propertys[i], "=", values[i]);
+                if (i == 0) selector.where(propertys[i], "=", values[i]);
+                else selector.and(propertys[i], "=", values[i]);
             dataList1 = selector.findAll();
         } catch (DbException e) {
             e.printStackTrace();

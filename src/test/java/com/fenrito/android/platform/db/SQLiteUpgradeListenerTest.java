@@ -76,4 +76,14 @@ public class SQLiteUpgradeListenerTest extends AppTestBase {
         db.save(row);
         assertEquals(1, db.selector(Handbook.class).count());
     }
+
+    @Test
+    public void dataListMatchesEveryGivenProperty() throws Exception {
+        SQLiteDao dao = DbHelper.getDao();
+        dao.save(BeanUtil.convertJsonStr2Entity("{\"xh\":\"A\",\"wjmc\":\"a.pdf\",\"sfwj\":\"1\"}", Handbook.class));
+        dao.save(BeanUtil.convertJsonStr2Entity("{\"xh\":\"B\",\"wjmc\":\"b.pdf\",\"sfwj\":\"1\"}", Handbook.class));
+        List<Handbook> found = dao.getDataList(null, new String[]{"WJMC", "SFWJ"}, new String[]{"a.pdf", "1"}, Handbook.class);
+        assertEquals(1, found.size());
+        assertEquals("A", found.get(0).getXh());
+    }
 }
