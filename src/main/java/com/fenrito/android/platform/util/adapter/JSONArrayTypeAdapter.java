@@ -15,7 +15,7 @@ import org.json.JSONArray;
 
 /**
  * Lets Gson carry org.json arrays: each one is written as a single JSON string and read back from
- * the element's JSON text.
+ * that string's value (or from the JSON text of any other element).
  */
 public class JSONArrayTypeAdapter implements JsonSerializer<JSONArray>, JsonDeserializer<JSONArray>, InstanceCreator<JSONArray> {
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Lets Gson carry org.json objects: each one is written as a single JSON string and read back from
- * the element's JSON text.
+ * that string's value (or from the JSON text of any other element).
  */
 public class JSONObjectTypeAdapter implements JsonSerializer<JSONObject>, JsonDeserializer<JSONObject>, InstanceCreator<JSONObject> {
     @Override
