@@ -7,9 +7,9 @@ import com.fenrito.android.platform.util.ResourceUtils;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 import org.xutils.DbManager;
 import org.xutils.db.DbManagerImpl;
@@ -133,15 +133,15 @@ public class SQLiteUpgradeListener implements DbManager.DbUpgradeListener {
                     try {
                         mDbManager.execNonQuery("DROP TABLE " + name);
                         //通过反射删除DB缓存中的数据表(防止DB中的数据表已被删除，但org.xutils.db.DbManagerImpl中的数据管理实例持有对其的引用)
-                        Field tablesField = DbManagerImpl.class.getField("tableMap");
+                        Field tablesField = DbManagerImpl.class.getDeclaredField("tableMap");
                         tablesField.setAccessible(true);
                         HashMap<Class<?>, TableEntity<?>> tablesCache = (HashMap<Class<?>, TableEntity<?>>) tablesField.get(mDbManager);
                         if (tablesCache != null) {
-                            Set<Class<?>> tes = tablesCache.keySet();
-                            for (Class<?> cls : tes) {
-                                TableEntity<?> te = tablesCache.get(cls);
+                            Iterator<Class<?>> tes = tablesCache.keySet().iterator();
+                            while (tes.hasNext()) {
+                                TableEntity<?> te = tablesCache.get(tes.next());
                                 if (name.equalsIgnoreCase(te.getName())) {
-                                    tablesCache.remove(cls);
+                                    tes.remove();
                                 }
                             }
 
