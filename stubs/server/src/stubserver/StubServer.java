@@ -214,7 +214,10 @@ public class StubServer {
     }
 
     private Reply invoke(Request req) throws IOException {
-        if (!str(config, "appUser").equals(req.get("userid")) || !str(config, "appPassword").equals(req.get("password"))) {
+        // userid is the logged-in user, or the client account before any login.
+        String userId = req.get("userid");
+        if (!(str(config, "appUser").equals(userId) || users.stream().anyMatch(u -> str(u, "YHID").equals(userId)))
+                || !str(config, "appPassword").equals(req.get("password"))) {
             return json(fail("应用认证失败，请检查客户端配置"));
         }
         String service = req.text("service");

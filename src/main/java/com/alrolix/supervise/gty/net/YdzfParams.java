@@ -2,7 +2,9 @@ package com.alrolix.supervise.gty.net;
 
 import android.text.TextUtils;
 
+import com.alrolix.supervise.gty.R;
 import com.alrolix.supervise.gty.SystemConfig;
+import com.alrolix.supervise.gty.login.LoginUser;
 import com.fenrito.android.platform.http.ParamsWrapper;
 
 public abstract class YdzfParams extends ParamsWrapper {
@@ -23,7 +25,9 @@ public abstract class YdzfParams extends ParamsWrapper {
 
 	/**
 	 * Client type follows the configured orientation: PORTRAIT gives "Android", anything else
-	 * "ANDROID_PAD". The orientation must not be null.
+	 * "ANDROID_PAD". The orientation must not be null. userid and orgid are the logged-in user's;
+	 * before any login the client account of strings_app.xml stands in, and its password goes with
+	 * every request.
 	 */
 	public ResidentParams getResidentParams(IServiceType serviceType) {
 		SystemConfig.OrientationType ot = SystemConfig.getInstance().getOrientationType();
@@ -34,9 +38,10 @@ public abstract class YdzfParams extends ParamsWrapper {
 			clientType = "ANDROID_PAD";
 		SystemConfig sc = SystemConfig.getInstance();
 		ResidentParams params = ResidentParams.build(sc.getContext(), serviceType).clientType(clientType);
-		params.userId("test");
-		params.password("PASSWORD_PLACEHOLDER");
-		params.orgid("440000");
+		LoginUser lu = sc.getLoginedUser();
+		params.userId(lu != null ? lu.getUserId() : sc.getContext().getString(R.string.supervise_client_user));
+		params.password(sc.getContext().getString(R.string.supervise_client_password));
+		params.orgid(lu != null ? lu.getZzjg() : sc.getContext().getString(R.string.supervise_client_orgid));
 		return params;
 	}
 
@@ -49,11 +54,12 @@ public abstract class YdzfParams extends ParamsWrapper {
 	}
 	
 	/**
-	 * Also resets the URI, because the constructors set it only once from getServiceUrl().
+	 * Also resets the URI from getServiceUrl(), because the constructors set it only once; null or
+	 * empty returns to the SystemConfig URL.
 	 */
 	public void setServicUrl(String serviceUrl){
 		mServiceUrl = serviceUrl;
-		setUri(serviceUrl);
+		setUri(getServiceUrl());
 	}
 
 	/**

@@ -14,12 +14,18 @@ import com.alrolix.supervise.gty.AppTestBase;
 import com.alrolix.supervise.gty.MainActivity;
 import com.alrolix.supervise.gty.R;
 import com.alrolix.supervise.gty.SystemConfig;
+import com.alrolix.supervise.gty.net.InvokeParams;
+import com.alrolix.supervise.gty.net.ServiceType;
 import com.alrolix.supervise.gty.view.AlertDialog;
 import com.fenrito.android.platform.db.DbHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.xutils.http.RequestParams;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class LoginTest extends AppTestBase {
 
@@ -43,6 +49,17 @@ public class LoginTest extends AppTestBase {
         assertEquals("u001", saved.getUserId());
         assertEquals("13800000000", saved.getPhoneNum());
         assertEquals("u001", SystemConfig.getInstance().getLoginedUser().getUserId());
+
+        // Later requests carry the user and the user's organisation; an empty URL returns to the set one.
+        InvokeParams params = new InvokeParams(ServiceType.GET_HOME_DATA);
+        Map<String, Object> sent = new HashMap<>();
+        for (RequestParams.Param p : params.getQueryStringParams()) {
+            sent.put(p.name, p.value);
+        }
+        assertEquals("u001", sent.get("userid"));
+        assertEquals("440100", sent.get("orgid"));
+        params.setServicUrl("");
+        assertEquals(server.getServiceUrl(), params.getUri());
 
         // The next start offers the same phone number.
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
