@@ -1,6 +1,7 @@
 package com.alrolix.supervise.gty.sync;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -29,6 +30,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xutils.db.Selector;
+import org.xutils.db.sqlite.SqlInfo;
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.db.table.TableEntity;
 
@@ -257,6 +259,8 @@ public class SyncSubmitManager {
 			return;
 		}
 		
+		// Queue rows changed from now on may miss the export, so a successful upload keeps them.
+		final Date exportTime = new Date();
 		UniversalAsyncTask asyncTask = new UniversalAsyncTask(sc.getContext()){
 
 			@Override
@@ -273,7 +277,7 @@ public class SyncSubmitManager {
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				// Runs only after the export above has finished writing the temp files.
-				submitSyncDataFile(filePath);
+				submitSyncDataFile(filePath, exportTime);
 			}
 		};
 		
@@ -345,10 +349,12 @@ public class SyncSubmitManager {
 					TableEntity table = dao.getTable(tableCls);
 					String tn = table.getName();
 					String idCol = table.getId().getName();
-					// Each matching record becomes one JSON array file named after its table, such
-					// as "T_X.tabd". The file name is used as the upload parameter name.
-					String dataSql = "SELECT MT.* FROM " + tn + " MT" + " INNER JOIN T_SUBMIT_ITEMS ST ON MT." + idCol + " = ST.pk_value";
-					JSONArray submitDataItems = dao.getListValue(dataSql);
+					// Each record queued for this class becomes one JSON array file named after its
+					// table, such as "T_X.tabd". The file name is used as the upload parameter name.
+					String dataSql = "SELECT MT.* FROM " + tn + " MT" + " INNER JOIN T_SUBMIT_ITEMS ST ON MT." + idCol + " = ST.pk_value AND ST.tab_name = ?";
+					Cursor cursor = dao.execQuery(new SqlInfo(dataSql).addBindArg(tableClsStr));
+					JSONArray submitDataItems = SQLiteDao.convertCursor2Array(cursor);
+					cursor.close();
 					if(submitDataItems != null){//生成临时文件
 						String submitFileName = tn + TABLE_DATA_FILE_SUFFIX;//数据文件名
 						FileUtils.createFileByContent(dir.getAbsolutePath(), submitFileName, submitDataItems.toString());
@@ -363,13 +369,14 @@ public class SyncSubmitManager {
 	/**
 	 * 描述：提交数据文件
 	 * @param filePath
+	 * @param exportTime queue rows of a stored table changed before it are deleted
 	 */
-	private void submitSyncDataFile(String filePath){
+	private void submitSyncDataFile(String filePath, final Date exportTime){
 		
 		// A request is sent only if there is at least one temp file or one pending file.
 		boolean hasSyncData = false;//是否有数据需要同步
 		File dir = getSubmitDataTempDir();
-		if(dir.exists()){
+		if(dir.exists() || dir.mkdirs()){
 			
 			File[] submitFiles = dir.listFiles();
 			//构建表单参数
@@ -436,7 +443,8 @@ public class SyncSubmitManager {
 							}
 							
 							// The server returns table names separated by ";". They are mapped
-							// back to class names, and every queue row of that class is deleted.
+							// back to class names, and every queue row of that class changed
+							// before the export is deleted.
 							String submitTables = result.optString("tables");//获取成功同步的表名
 							
 							try {
@@ -449,7 +457,7 @@ public class SyncSubmitManager {
 									for (String t : tables) {
 										String clsName = tableClsMap.get(t);//获取表对应的类名
 										if(!TextUtils.isEmpty(clsName)){
-											WhereBuilder wb = WhereBuilder.b("tab_name", "=", clsName);
+											WhereBuilder wb = WhereBuilder.b("tab_name", "=", clsName).and("xgsj", "<", exportTime);
 											DbHelper.getDao().delete(SyncSubmitItem.class, wb);
 										}
 									}

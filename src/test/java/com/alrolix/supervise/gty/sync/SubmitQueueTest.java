@@ -2,6 +2,7 @@ package com.alrolix.supervise.gty.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.alrolix.supervise.gty.AppTestBase;
 import com.alrolix.supervise.gty.SystemConfig;
 import com.alrolix.supervise.gty.bean.TimeRecord;
+import com.alrolix.supervise.gty.bean.Zzjgb;
 import com.alrolix.supervise.gty.login.LoginUser;
 import com.fenrito.android.platform.db.DbHelper;
 
@@ -72,6 +74,49 @@ public class SubmitQueueTest extends AppTestBase {
             } finally {
                 back.stop();
             }
+        } finally {
+            manager.setHandler(null);
+        }
+    }
+
+    @Test
+    public void submitSendsOnlyQueuedRowsAndKeepsRowsQueuedDuringTheUpload() throws Exception {
+        logInSeedUser();
+        File photo = new File(SystemConfig.getInstance().getFileRootPath() + "photo/a.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        DbHelper.createTableIfNotExist(Zzjgb.class);
+        TimeRecord[] records = new TimeRecord[3];
+        for (int i = 0; i < 3; i++) {
+            records[i] = new TimeRecord();
+            records[i].setId("TR-" + i);
+            DbHelper.getDao().saveOrUpdate(records[i]);
+        }
+        // TR-1 is queued only as an organisation id, not as a time record.
+        Zzjgb org = new Zzjgb();
+        org.setSsjgid("TR-1");
+        SyncSubmitManager manager = SyncSubmitManager.getInstance();
+        manager.setHandler(new Handler(Looper.getMainLooper(), msg -> outcomes.add(msg.arg1)));
+        try {
+            // No table was ever exported, so the working folder does not exist yet.
+            manager.appendSubmitFile(photo);
+            manager.submitSyncFile(photo.getAbsolutePath());
+            waitUntil("file submitted", () -> outcomes.size() == 1);
+            assertEquals(0, (int) outcomes.get(0));
+            assertEquals(0, DbHelper.getDao().selector(SyncSubmitItem.class).count());
+
+            manager.appendSubmitItem(records[0]);
+            manager.appendSubmitItem(org);
+            Thread.sleep(2); // queue times are kept in milliseconds
+            manager.submitSyncData();
+            manager.appendSubmitItem(records[2]);
+            waitUntil("rows submitted", () -> outcomes.size() == 2);
+            assertEquals(0, (int) outcomes.get(1));
+            assertNotNull(server.row("T_TIMER_RECORD", "TR-0"));
+            assertNull(server.row("T_TIMER_RECORD", "TR-1"));
+            SyncSubmitItem left = DbHelper.getDao().selector(SyncSubmitItem.class).findFirst();
+            assertEquals(1, DbHelper.getDao().selector(SyncSubmitItem.class).count());
+            assertEquals("TR-2", left.getPkValue());
         } finally {
             manager.setHandler(null);
         }
