@@ -90,9 +90,10 @@ public class SyncXmlParser implements ISyncXmlParser {
 	}
 	
 	/**
-	 * An exception in one tag is printed, and parsing goes on with the next event.
+	 * An exception in one tag is printed and thrown on, so the whole document fails and nothing is
+	 * stored.
 	 */
-	private void parseTag(XmlPullParser parser){
+	private void parseTag(XmlPullParser parser) throws Exception {
 		try {
 			String tagName = parser.getName();
 	
@@ -100,7 +101,7 @@ public class SyncXmlParser implements ISyncXmlParser {
 				String tableName = parser.nextText();
 				mDataSaver.setTableName(tableName);
 			}else if(TAG_REP_TIME.equals(tagName)){
-				// The text must be a decimal long. Otherwise the previous responseTime is kept.
+				// The text must be a decimal long. Otherwise the document fails.
 				responseTime = Long.parseLong(parser.nextText());
 			}else if(TAG_FIELD.equals(tagName)){
 				parseTableFields(parser);
@@ -110,6 +111,7 @@ public class SyncXmlParser implements ISyncXmlParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -130,10 +132,10 @@ public class SyncXmlParser implements ISyncXmlParser {
 	}
 	
 	/**
-	 * 描述：解析数据项
+	 * 描述：解析数据项，读取失败时抛出异常，不返回不完整的数据
 	 * @param parser
 	 */
-	private JSONObject parseDataItem(XmlPullParser parser) {
+	private JSONObject parseDataItem(XmlPullParser parser) throws Exception {
 		
 		JSONObject result = null;
 		
@@ -157,6 +159,7 @@ public class SyncXmlParser implements ISyncXmlParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return result;

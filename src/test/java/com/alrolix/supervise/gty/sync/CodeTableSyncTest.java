@@ -1,6 +1,7 @@
 package com.alrolix.supervise.gty.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,5 +70,15 @@ public class CodeTableSyncTest extends AppTestBase {
         DataSyncManager.getInstance().syncTable(CommonCode.class);
         assertNull(DbHelper.getDao().findById(CommonCode.class, "0201"));
         assertEquals(codes - 1, count(CommonCode.class));
+    }
+
+    @Test
+    public void documentWithUnreadableTagStoresNothingAndFails() throws Exception {
+        DbHelper.createTableIfNotExist(CommonCode.class);
+        File xml = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sync.xml");
+        Files.write(xml.toPath(), ("<sync><table>T_ZFPT_GGDMZ</table><response-time>soon</response-time>"
+                + "<data-item><data-field field=\"DMZBH\">9901</data-field></data-item></sync>").getBytes("UTF-8"));
+        assertFalse(new SyncXmlParser().parseXml(xml));
+        assertNull(DbHelper.getDao().findById(CommonCode.class, "9901"));
     }
 }
