@@ -155,7 +155,7 @@ public class SystemConfig {
 		for (int i = 0; i < syncEntities.length; i++) {
 			try {
 				// A name that fails to load leaves a null entry in `clz`, which still goes to the
-				// background task.
+				// background task and makes the sync report failure.
 				clz[i] = Class.forName(syncEntities[i]);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -171,19 +171,19 @@ public class SystemConfig {
 						DbHelper.getDao().createTableIfNotExist(
 								(Class<?>) params[i]);
 					}
-					DataSyncManager.getInstance().syncTable(
+					return DataSyncManager.getInstance().syncTable(
 							(Class<?>[]) params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				return null;
+				return false;
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				if (showDialog && mContext != null) {
-					Toast.makeText(mContext, "数据同步完成", Toast.LENGTH_SHORT)
+					Toast.makeText(mContext, Boolean.TRUE.equals(result) ? "数据同步完成" : "数据同步失败", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

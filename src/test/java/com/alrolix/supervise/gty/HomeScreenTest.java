@@ -161,6 +161,8 @@ public class HomeScreenTest extends AppTestBase {
         moved.start(0);
         try {
             server.stop();
+            settings.findViewById(R.id.settings_sync).performClick();
+            waitUntil("sync failed", () -> "数据同步失败".equals(ShadowToast.getTextOfLatestToast()));
             url.setText(moved.getServiceUrl());
             settings.findViewById(R.id.settings_save).performClick();
             assertEquals(moved.getServiceUrl(), SystemConfig.getInstance().getServiceUrl());

@@ -57,13 +57,16 @@ public class DataSyncManager {
 	/**
 	 * 描述：同步实体类对应的表，null 项被跳过
 	 * @param entityClasses
+	 * @return false when an entry was null or a table was not stored
 	 */
-	public void syncTable(Class<?>... entityClasses) {
+	public boolean syncTable(Class<?>... entityClasses) {
 		if (entityClasses == null) {
-			return;
+			return true;
 		}
+		boolean synced = true;
 		for (Class<?> cls : entityClasses) {
 			if (cls == null) {
+				synced = false;
 				continue;
 			}
 			String tableName;
@@ -75,6 +78,7 @@ public class DataSyncManager {
 				since = DbHelper.getDao().selector(cls).count() == 0 ? 0 : getResponseTime(tableName);
 			} catch (Exception e) {
 				e.printStackTrace();
+				synced = false;
 				continue;
 			}
 			InvokeParams params = new InvokeParams(ServiceType.DATASYNC_REQUEST);
@@ -88,8 +92,10 @@ public class DataSyncManager {
 			} finally {
 				setSyncing(tableName, false);
 			}
+			synced &= syncedTable != null;
 			EventBus.getDefault().post(new SyncFinishEvent(tableName, syncedTable != null));
 		}
+		return synced;
 	}
 
 	/**
