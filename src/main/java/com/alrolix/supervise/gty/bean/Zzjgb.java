@@ -129,6 +129,7 @@ public class Zzjgb implements Parcelable {
         dest.writeString(this.bz);
         dest.writeString(this.rksj);
         dest.writeString(this.gxsj);
+        dest.writeString(this.xgsj);
     }
 
     public Zzjgb() {
@@ -141,5 +142,6 @@ public class Zzjgb implements Parcelable {
         this.bz = in.readString();
         this.rksj = in.readString();
         this.gxsj = in.readString();
+        this.xgsj = in.readString();
     }
 }
