@@ -101,7 +101,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		InvokeParams params = new InvokeParams(ServiceType.LOGIN);
 		params.addQueryStringParameter("phoneCode", mEditPhoneNum.getText()
 				.toString());
-		params.addQueryStringParameter("passwordCode", mEditPassword.getText()
+		// The password goes in the POST body, never in the URL query string.
+		params.addBodyParameter("passwordCode", mEditPassword.getText()
 				.toString());
 		HttpTask loginTask = new HttpTask(this, "正在登录...");
 		loginTask.executePost(params, true,

@@ -1,6 +1,7 @@
 package com.alrolix.supervise.gty.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class LoginTest extends AppTestBase {
 
     private LoginActivity typeAndLogin(String phone, String password) {
@@ -33,8 +41,28 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void rightPasswordSavesUserAndOpensMainScreen() throws Exception {
-        LoginActivity login = typeAndLogin("13800000000", "123456");
-        waitUntil("MainActivity started", () -> shadowOf(login).peekNextStartedActivity() != null);
+        // HttpURLConnection asks the cookie handler with each request's full URI.
+        List<URI> sent = new CopyOnWriteArrayList<>();
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+                sent.add(uri);
+                return Collections.emptyMap();
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) {
+            }
+        });
+        LoginActivity login;
+        try {
+            login = typeAndLogin("13800000000", "123456");
+            waitUntil("MainActivity started", () -> shadowOf(login).peekNextStartedActivity() != null);
+        } finally {
+            CookieHandler.setDefault(null);
+        }
+        assertTrue(sent.stream().anyMatch(u -> String.valueOf(u.getRawQuery()).contains("service=LOGIN")));
+        assertFalse(sent.stream().anyMatch(u -> String.valueOf(u.getRawQuery()).contains("passwordCode")));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
