@@ -370,7 +370,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	int index = 0;
 	private void renderStatistic() {
 		if (statisticData != null) {
-			Statistic statistic = statisticData.get(index);
+			// A refresh may bring fewer statistics than the flung-to position; that shows the first
+			// one, and an empty list shows a blank card.
+			if (index >= statisticData.size()) {
+				index = 0;
+			}
+			Statistic statistic = statisticData.isEmpty() ? new Statistic() : statisticData.get(index);
 			mTxtStatisticTitle.setText(statistic.getTitle());
 			mTxtStatisticCount.setText(statistic.getCount());
 		}

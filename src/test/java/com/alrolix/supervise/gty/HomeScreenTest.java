@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.alrolix.supervise.gty.bean.ZfryXx;
 import com.alrolix.supervise.gty.bean.Zzjgb;
 import com.alrolix.supervise.gty.tree.Handbook;
 import com.fenrito.android.platform.db.DbHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
@@ -117,6 +122,40 @@ public class HomeScreenTest extends AppTestBase {
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(SupervisedListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("abnormal", list.getStringExtra("type"));
+    }
+
+    @Test
+    public void refreshWithFewerStatisticsAfterFlingShowsFirstCard() throws Exception {
+        locationManager().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = openMainScreen(controller);
+        waitUntil("first card", () -> "全部检查".equals(text(main, R.id.statistic_title)));
+        View card = main.findViewById(R.id.supervise_count_decorate);
+        fling(card, 300, 20);
+        waitUntil("next card", () -> "检查正常".equals(text(main, R.id.statistic_title)));
+        fling(card, 300, 20);
+        waitUntil("third card", () -> "发现问题".equals(text(main, R.id.statistic_title)));
+
+        // The next refresh is answered with a single statistic.
+        byte[] one = "{\"result\":\"1\",\"data\":{\"statistic\":[{\"title\":\"今日检查\",\"count\":\"1\",\"type\":\"all\"}]}}"
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer shorter = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        shorter.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, one.length);
+            ex.getResponseBody().write(one);
+            ex.close();
+        });
+        shorter.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(main).edit().putString("ydzf_service_url",
+                    "http://127.0.0.1:" + shorter.getAddress().getPort() + "/ydzf/invoke").commit();
+            controller.pause().resume();
+            locationManager().simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 22.54, 114.06));
+            waitUntil("single card", () -> "今日检查".equals(text(main, R.id.statistic_title)));
+        } finally {
+            shorter.stop(0);
+        }
+        assertEquals("1", text(main, R.id.statistic_count));
     }
 
     static long count(Class<?> cls) {
