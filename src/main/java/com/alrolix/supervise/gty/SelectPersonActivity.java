@@ -420,9 +420,11 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Only the Enter key-up starts a search. Returning true consumes every editor action, so
-		// the keyboard's own handling does not run.
-		if (event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		// The soft keyboard's search action (it comes without a key event) and the Enter key-up
+		// start a search. Returning true consumes every editor action, so the keyboard's own
+		// handling does not run.
+		if (actionId == EditorInfo.IME_ACTION_SEARCH
+				|| event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			mHandler.post(eChanged);
 		}
 		return true;

@@ -297,11 +297,12 @@ public class SelectPolluterActivity extends AbsCompatActivity implements Adapter
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
-		// A search fires only on the Enter key-up event. Returning true consumes every editor
-		// action, including the IME search button.
-		if (event != null && event.getAction() == KeyEvent.ACTION_UP)
+		// A search fires on the soft keyboard's search action, which comes without a key event,
+		// and on the Enter key-up event. Returning true consumes every editor action.
+		if (actionId == EditorInfo.IME_ACTION_SEARCH
+				|| event != null && event.getAction() == KeyEvent.ACTION_UP)
 		{
-			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+			if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 			{
 				mHandler.post(eChanged);
 			}

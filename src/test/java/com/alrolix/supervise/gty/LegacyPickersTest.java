@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,11 +37,21 @@ public class LegacyPickersTest extends AppTestBase {
         return list;
     }
 
+    /** Empties the box, which keeps the rows, then taps the soft keyboard's search action. */
+    private static void searchAllByKeyboardAction(Activity picker, int rows) {
+        TextView key = picker.findViewById(R.id.key_word_ed);
+        key.setText("");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        typeAndWait(picker, null, rows);
+    }
+
     @Test
     public void personPickerTicksUserThenSearchesAsYouType() {
         SelectPersonActivity picker = Robolectric.buildActivity(SelectPersonActivity.class).setup().get();
         ListView list = typeAndWait(picker, null, 5);
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.imv_status).getVisibility());
+        typeAndWait(picker, "李四", 1);
+        searchAllByKeyboardAction(picker, 5);
         typeAndWait(picker, "李四", 1).performItemClick(null, 1, 0);
         shadowOf(picker).clickMenuItem(0);
         List<Person> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("PERSON_RESULT");
@@ -52,6 +63,8 @@ public class LegacyPickersTest extends AppTestBase {
     public void polluterPickerSearchesAsYouType() {
         SelectPolluterActivity picker = Robolectric.buildActivity(SelectPolluterActivity.class).setup().get();
         typeAndWait(picker, null, 15);
+        typeAndWait(picker, "电镀", 2);
+        searchAllByKeyboardAction(picker, 15);
         typeAndWait(picker, "电镀", 2).performItemClick(null, 1, 0);
         Polluter picked = shadowOf(picker).getResultIntent().getParcelableExtra("POLLUTER_RESULT");
         assertEquals("广州珠江电镀厂", picked.getWrymc());

@@ -99,8 +99,10 @@ public abstract class SearchViewFragment extends RecyclerViewFragment implements
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // IME actions from the soft keyboard arrive without a key event
-        if (event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        // The soft keyboard's search action arrives without a key event; hardware Enter searches on
+        // key-up
+        if (actionId == EditorInfo.IME_ACTION_SEARCH
+                || event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
             recyclerView.post(eChanged);
             ToolKit.hideKeyboard(getActivity(), v);

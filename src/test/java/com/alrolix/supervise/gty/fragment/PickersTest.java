@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.alrolix.supervise.gty.AppTestBase;
@@ -112,6 +113,17 @@ public class PickersTest extends AppTestBase {
         assertTrue(picker.isFinishing());
         assertEquals("广州天河化工有限公司", text(form.findViewById(R.id.wrymc), R.id.tv_content));
         assertEquals("91440106MA59A0001X", text(form.findViewById(R.id.wrybh), R.id.tv_content));
+    }
+
+    @Test
+    public void keyboardSearchActionSearches() {
+        locateInTianhe();
+        FragmentHostActivity picker = open(new Intent(ACTION + "SELECT_POLLUTER"));
+        rows(picker, 15);
+        TextView key = picker.findViewById(R.id.key_word_ed);
+        key.setText("化工");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("广州天河化工有限公司", text(rows(picker, 2).getChildAt(0), R.id.tv_title));
     }
 
     @Test
