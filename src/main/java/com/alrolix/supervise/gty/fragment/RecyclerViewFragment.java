@@ -35,6 +35,8 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected PageCursor pageCursor;
     private boolean append;
+    //True from a scroll-triggered page request until its answer is rendered
+    private boolean isLoading;
     protected LayoutInflater inflater;
     //记录每条数据是否被选中
     protected List<Boolean> checkStatus=new ArrayList<>();
@@ -71,21 +73,13 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
-            boolean isLoading;
             boolean refreshing;
-
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    isLoading = false;
-                }
-            }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
-                if (lastVisibleItem + 3 == recyclerView.getAdapter().getItemCount() && !isRefreshing() && pageCursor.hasMore()) {
+                if (lastVisibleItem + 3 >= recyclerView.getAdapter().getItemCount() && !isRefreshing() && pageCursor.hasMore()) {
                     if (!isLoading) {
                         isLoading = true;
                         append = true;
@@ -186,7 +180,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
                     if (getDialog() != null) {
                         getDialog().dismiss();
                     }
-                    Log.e("ResponseProcessor", ex.getMessage());
+                    Log.e("ResponseProcessor", ex.toString());
                     ex.printStackTrace();
                 }
 
@@ -215,6 +209,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
     }
 
     protected void render(JSONObject result) {
+        isLoading = false;
         onFinish();
         if (result != null && result.length() != 0) {
             JSONArray array = result.optJSONArray("data");

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -141,6 +143,32 @@ public class PickersTest extends AppTestBase {
         loaded.forEach(p -> ids.add(p.getWryId()));
         assertEquals(18, ids.size());
         assertEquals("深圳南山电子电镀有限公司", loaded.get(17).getWrymc());
+    }
+
+    /** Moves a finger up by dy (past the touch slop first), holds it still and lifts it: no fling. */
+    private static void drag(View list, float dy) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300 - Math.signum(dy) * 50, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 300 - dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100, 300 - dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 300 - dy, 0));
+    }
+
+    @Test
+    public void jumpToTheEndLoadsPageTwoOnceThoughDraggedAgainMeanwhile() throws Exception {
+        locateInTianhe();
+        FragmentHostActivity picker = open(new Intent(ACTION + "SELECT_POLLUTER"));
+        RecyclerView list = rows(picker, 15);
+        // One move jumps past the third-last row; the list comes to rest and is dragged back a
+        // little before page two has come.
+        drag(list, 3000);
+        drag(list, -60);
+        rows(picker, 18);
+        // A second request for page two would have answered by now.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(18, list.getAdapter().getItemCount());
     }
 
     @Test
