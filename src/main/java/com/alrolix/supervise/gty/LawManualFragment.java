@@ -261,10 +261,10 @@ public class LawManualFragment extends BaseFragment implements LawManualCardView
 		HttpTask task = new HttpTask(getActivity(),"正在下载...");
 		DownloadResponseProcessor processor = new DownloadResponseProcessor(){
 
-			// A download failure is dropped without any feedback to the user.
+			// A download failure is shown to the user as a toast.
 			@Override
 			public void onDownloadFailure(Throwable ex) {
-
+				toast("下载失败");
 			}
 
 			@Override

@@ -146,7 +146,7 @@ public class LawManualListFragment extends BaseFragment implements AdapterView.O
 
 			@Override
 			public void onDownloadFailure(Throwable ex) {
-
+				toast("下载失败");
 			}
 
 			@Override

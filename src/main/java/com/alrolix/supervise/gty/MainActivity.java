@@ -319,14 +319,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					// 数据统计
 					Object statistic = data.opt("statistic");
-					// "statistic" may be one object, which is appended to the current list, or an
-					// array, which replaces the list.
+					// "statistic" may be one object or an array; either replaces the list.
 					if (statistic instanceof JSONObject) {
 						JSONObject json = (JSONObject) statistic;
 						Statistic object = BeanUtil.convertJsonStr2Entity(json.toString(), Statistic.class);
-						if (statisticData == null) {
-							statisticData = new ArrayList<>();
-						}
+						statisticData = new ArrayList<>();
 						statisticData.add(object);
 						renderStatistic();
 					} else if (statistic instanceof JSONArray) {
@@ -473,7 +470,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private Animator createAppearAnimator(View v) {
 		// Both buttons start visible and collapsed. They then grow in together over 500 ms.
-		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", 0f, 255f);
+		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", 0f, 1f);
 		Animator scaleXAnim = ObjectAnimator.ofFloat(v, "ScaleX", 0f, 1f);
 		Animator scaleYAnim = ObjectAnimator.ofFloat(v, "ScaleY", 0f, 1f);
 		AnimatorSet animator = new AnimatorSet();
@@ -503,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	private Animator createDisappearAnimator(View v) {
 		// After shrinking, both buttons become INVISIBLE, so their layout space stays reserved.
-		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", 255f, 0f);
+		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", 1f, 0f);
 		Animator scaleXAnim = ObjectAnimator.ofFloat(v, "ScaleX", 1f, 0f);
 		Animator scaleYAnim = ObjectAnimator.ofFloat(v, "ScaleY", 1f, 0f);
 		AnimatorSet animator = new AnimatorSet();

@@ -472,6 +472,9 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 			}
 
 		}
+		if (execQuery != null) {
+			execQuery.close();
+		}
 
 		if (zfryXxs != null && zfryXxs.size() > 0) {
 			mListAdapter.addData(zfryXxs);

@@ -820,12 +820,10 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 			file = new File(getActivity().getExternalCacheDir(), fileName);
 			// 每MB降低10的压缩质量，最低为10
 			int quality = 100 - (int) (new File(path).length() / (1024 * 1024)) * 10;
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, quality < 10 ? 10 : quality, out);
 				out.flush();
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

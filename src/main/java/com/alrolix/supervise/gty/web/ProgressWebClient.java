@@ -42,7 +42,11 @@ public class ProgressWebClient extends WebViewClient {
 
     public void setTipMsg(String msg) {
         mProgressMsg = msg;
-        // Dropping the dialog makes the next page start build a new one with this message.
+        // Dropping the dialog (closed first, if a page is still loading) makes the next page start
+        // build a new one with this message.
+        if (mProgress != null) {
+            mProgress.dismiss();
+        }
         mProgress = null;
     }
 }
