@@ -25,12 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.http.RequestParams;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import java.net.CookieHandler;
 import java.net.URI;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,11 +46,11 @@ public class LoginTest extends AppTestBase {
     @Test
     public void rightPasswordSavesUserAndOpensMainScreen() throws Exception {
         // HttpURLConnection asks the cookie handler with each request's full URI.
-        List<URI> sent = new CopyOnWriteArrayList<>();
+        List<URI> urls = new CopyOnWriteArrayList<>();
         CookieHandler.setDefault(new CookieHandler() {
             @Override
             public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-                sent.add(uri);
+                urls.add(uri);
                 return Collections.emptyMap();
             }
 
@@ -67,8 +65,8 @@ public class LoginTest extends AppTestBase {
         } finally {
             CookieHandler.setDefault(null);
         }
-        assertTrue(sent.stream().anyMatch(u -> String.valueOf(u.getRawQuery()).contains("service=LOGIN")));
-        assertFalse(sent.stream().anyMatch(u -> String.valueOf(u.getRawQuery()).contains("passwordCode")));
+        assertTrue(urls.stream().anyMatch(u -> String.valueOf(u.getRawQuery()).contains("service=LOGIN")));
+        assertFalse(urls.stream().anyMatch(u -> String.valueOf(u.getRawQuery()).contains("passwordCode")));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
