@@ -259,7 +259,7 @@ public class SyncSubmitManager {
 			return;
 		}
 		
-		// Queue rows changed from now on may miss the export, so a successful upload keeps them.
+		// Queue rows changed after this moment may miss the export, so a successful upload keeps them.
 		final Date exportTime = new Date();
 		UniversalAsyncTask asyncTask = new UniversalAsyncTask(sc.getContext()){
 
@@ -369,7 +369,7 @@ public class SyncSubmitManager {
 	/**
 	 * 描述：提交数据文件
 	 * @param filePath
-	 * @param exportTime queue rows of a stored table changed before it are deleted
+	 * @param exportTime queue rows of a stored table changed up to it are deleted
 	 */
 	private void submitSyncDataFile(String filePath, final Date exportTime){
 		
@@ -444,7 +444,7 @@ public class SyncSubmitManager {
 							
 							// The server returns table names separated by ";". They are mapped
 							// back to class names, and every queue row of that class changed
-							// before the export is deleted.
+							// up to the start of the export is deleted.
 							String submitTables = result.optString("tables");//获取成功同步的表名
 							
 							try {
@@ -457,7 +457,7 @@ public class SyncSubmitManager {
 									for (String t : tables) {
 										String clsName = tableClsMap.get(t);//获取表对应的类名
 										if(!TextUtils.isEmpty(clsName)){
-											WhereBuilder wb = WhereBuilder.b("tab_name", "=", clsName).and("xgsj", "<", exportTime);
+											WhereBuilder wb = WhereBuilder.b("tab_name", "=", clsName).and("xgsj", "<=", exportTime);
 											DbHelper.getDao().delete(SyncSubmitItem.class, wb);
 										}
 									}

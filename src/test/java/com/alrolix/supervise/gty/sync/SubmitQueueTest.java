@@ -107,8 +107,8 @@ public class SubmitQueueTest extends AppTestBase {
 
             manager.appendSubmitItem(records[0]);
             manager.appendSubmitItem(org);
-            Thread.sleep(2); // queue times are kept in milliseconds
             manager.submitSyncData();
+            Thread.sleep(2); // queue times are kept in milliseconds
             manager.appendSubmitItem(records[2]);
             waitUntil("rows submitted", () -> outcomes.size() == 2);
             assertEquals(0, (int) outcomes.get(1));
