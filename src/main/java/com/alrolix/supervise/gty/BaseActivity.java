@@ -47,13 +47,11 @@ public class BaseActivity extends Activity {
      */
     public <E> E findViewAutoConvert(int id) {
         View targetView = findViewById(id);
-        targetView = targetView == null ? null : targetView;
         return (E) targetView;
     }
 
     public <E> E findViewAutoConvert(View rv, int id) {
         View targetView = rv.findViewById(id);
-        targetView = targetView == null ? null : targetView;
         return (E) targetView;
     }
 

@@ -80,7 +80,6 @@ public class BaseFragment extends Fragment implements IBackKeyProcessor {
 
     public <E> E findViewAutoConvert(View rv, int id) {
         View targetView = rv.findViewById(id);
-        targetView = targetView == null ? null : targetView;
         return (E) targetView;
     }
 
