@@ -416,7 +416,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 			// The flag is toggled first and rolled back below if the limit is hit. Deselecting is
 			// always allowed.
 			imageItem.setSelected(!imageItem.isSelected());
-			ImageView checkStatusView = (ImageView) ViewUtils
+			ImageView checkStatusView = ViewUtils
 					.findViewAutoConvert(view, R.id.check_sign);
 			// The limit comes from the host activity's intent, with a default of 9.
 			int maxSelectNum = getActivity().getIntent().getIntExtra(
@@ -433,7 +433,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 
 			// The mask is sized to the tapped cell's current size, so it covers the whole
 			// thumbnail.
-			View maskView = (View) view.findViewById(R.id.pic_checked_mask);
+			View maskView = view.findViewById(R.id.pic_checked_mask);
 
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					view.getWidth(), view.getHeight());
@@ -512,7 +512,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void bindViewsData(int position, View convertView, ImageItem pic) {
 
-			TextView cameraActionView = (TextView) ViewUtils
+			TextView cameraActionView = ViewUtils
 					.findViewAutoConvert(convertView, R.id.image_camera);
 			cameraActionView.setVisibility(position == 0 ? View.VISIBLE
 					: View.GONE);
@@ -520,7 +520,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 			convertView.findViewById(R.id.pic_checked_mask).setBackgroundColor(
 					pic.isSelected() ? Color.parseColor("#80dddddd") : 0);
 
-			ImageView checkStatusView = (ImageView) ViewUtils
+			ImageView checkStatusView = ViewUtils
 					.findViewAutoConvert(convertView, R.id.check_sign);
 			checkStatusView.setVisibility(position == 0 ? View.GONE
 					: View.VISIBLE);
@@ -529,7 +529,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 					: R.drawable.icon_check_up;
 			checkStatusView.setBackgroundResource(checkStatusIconId);
 
-			ImageView picView = (ImageView) ViewUtils.findViewAutoConvert(
+			ImageView picView = ViewUtils.findViewAutoConvert(
 					convertView, R.id.pic_thumb);
 			picView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
@@ -583,11 +583,11 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 		public void bindViewsData(int position, View convertView,
 				ImageSet itemData) {
 
-			 ImageView iconView = (ImageView) ViewUtils.findViewAutoConvert(
+			 ImageView iconView = ViewUtils.findViewAutoConvert(
 					convertView, R.id.first_pic_icon);
-			 TextView txtFolderName = (TextView) ViewUtils.findViewAutoConvert(
+			 TextView txtFolderName = ViewUtils.findViewAutoConvert(
 					convertView, R.id.folder_name);
-			 ImageView identifyView = (ImageView) ViewUtils
+			 ImageView identifyView = ViewUtils
 					.findViewAutoConvert(convertView, R.id.ahead_folder_identify);
 
 			// Uses the first picture as the folder icon. Every folder must therefore hold at least

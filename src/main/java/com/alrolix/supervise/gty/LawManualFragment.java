@@ -60,8 +60,8 @@ public class LawManualFragment extends BaseFragment implements LawManualCardView
 	}
 
 	private void initView() {
-		mContentLayout = (LinearLayout) findViewAutoConvert(mRootView, R.id.hbsc_content_layout);
-		mSearchView = (BindableEditText) findViewAutoConvert(mRootView, R.id.key_word_ed);
+		mContentLayout = findViewAutoConvert(mRootView, R.id.hbsc_content_layout);
+		mSearchView = findViewAutoConvert(mRootView, R.id.key_word_ed);
 		//搜索文字
 		mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 

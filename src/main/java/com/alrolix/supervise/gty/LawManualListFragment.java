@@ -67,7 +67,7 @@ public class LawManualListFragment extends BaseFragment implements AdapterView.O
 	 */
 	private void initView() {
 		mListItemLayoutId = R.layout.list_item_file;
-		mResultList = (XListView) findViewAutoConvert(mRootView,R.id.law_manual_list);
+		mResultList = findViewAutoConvert(mRootView,R.id.law_manual_list);
 		mResultList.setOnItemClickListener(this);
 		mResultList.setPullLoadEnable(false);
 		mResultList.setPullRefreshEnable(false);

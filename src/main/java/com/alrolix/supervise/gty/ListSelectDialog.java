@@ -107,8 +107,8 @@ public class ListSelectDialog implements AdapterView.OnItemClickListener,BrightD
 
 		@Override
 		public void bindViewsData(int position, View convertView,String itemData) {
-			ImageView imv_status = (ImageView) ViewUtils.findViewAutoConvert(convertView, R.id.im_status);
-			TextView tv_title = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.tv_name);
+			ImageView imv_status = ViewUtils.findViewAutoConvert(convertView, R.id.im_status);
+			TextView tv_title = ViewUtils.findViewAutoConvert(convertView, R.id.tv_name);
 			tv_title.setText(itemData);
 			// The position matches mCheckStatus because the adapter was built from the same
 			// getItems() list.

@@ -137,7 +137,7 @@ public class SelectDialogFragment extends DialogFragment implements AdapterView.
         @Override
         public void bindViewsData(int position, View convertView, CommonCode itemData) {
             ImageView imv_status = ViewUtils.findViewAutoConvert(convertView, R.id.im_status);
-            TextView tv_title = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.tv_name);
+            TextView tv_title = ViewUtils.findViewAutoConvert(convertView, R.id.tv_name);
             tv_title.setText(itemData.getContent());
             // INVISIBLE keeps the indicator's space, so rows do not shift when toggled.
             if (mCheckStatus[position]) {

@@ -89,12 +89,12 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 		inflateContentView(R.layout.activity_selectperson);
 		setTitle("选择人员");
 		mPageCursor = new PageCursor();
-		mSearchView = (BindableEditText) this.findViewAutoConvert(R.id.key_word_ed);
+		mSearchView = this.findViewAutoConvert(R.id.key_word_ed);
 		mSearchView.setImeActionLabel(getString(R.string.search), EditorInfo.IME_ACTION_SEARCH);
 		mSearchView.setOnEditorActionListener(this);
 		mSearchView.addTextChangedListener(this);
 		EventBus.getDefault().register(this);
-		mListView = (XListView) findViewAutoConvert(R.id.law_manual_list);
+		mListView = findViewAutoConvert(R.id.law_manual_list);
 		mListAdapter = new PersonListAdapter(this, null, R.layout.list_item_person);
 		mListView.setAdapter(mListAdapter);
 		mListView.setOnItemClickListener(this);
@@ -308,11 +308,11 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 
 		@Override
 		public void bindViewsData(int position, View convertView, Person itemData) {
-			ImageView imv_status = (ImageView) SelectPersonActivity.this.findViewAutoConvert(convertView,
+			ImageView imv_status = SelectPersonActivity.this.findViewAutoConvert(convertView,
 					R.id.imv_status);
-			BindableTextView tv_title = (BindableTextView) SelectPersonActivity.this.findViewAutoConvert(convertView,
+			BindableTextView tv_title = SelectPersonActivity.this.findViewAutoConvert(convertView,
 					R.id.tv_title);
-			BindableTextView tv_summary = (BindableTextView) SelectPersonActivity.this.findViewAutoConvert(convertView,
+			BindableTextView tv_summary = SelectPersonActivity.this.findViewAutoConvert(convertView,
 					R.id.tv_summary);
 			tv_title.setText(itemData.getXm());
 			tv_summary.setText(itemData.getBmmc());
