@@ -1,6 +1,7 @@
 package com.alrolix.supervise.gty;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
@@ -55,7 +56,7 @@ public abstract class AbsCompatActivity extends BaseActivity implements AppCompa
         //初始化后退箭头
         int sideLen = DimensionUtils.dip2Px(this, 20);
         // A 20 dp white left arrow replaces the default up icon.
-        Bitmap bmpNaviUpIcon = BitmapUtils.drawArrow(this, sideLen, 0xFFFFFFFF, BitmapUtils.ArrowDirection.LEFT);
+        Bitmap bmpNaviUpIcon = BitmapUtils.drawArrow(this, sideLen, Color.WHITE, BitmapUtils.ArrowDirection.LEFT);
         BitmapDrawable mNaviUpIcon = new BitmapDrawable(getResources(), bmpNaviUpIcon);
         mToolbar.setNavigationIcon(mNaviUpIcon);
         // Removes the gap between the navigation icon and the title.

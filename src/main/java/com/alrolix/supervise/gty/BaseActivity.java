@@ -3,6 +3,7 @@ package com.alrolix.supervise.gty;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -88,7 +89,7 @@ public class BaseActivity extends Activity {
 
             //设置自定义的view
             TextView txtTitle = new TextView(this);
-            txtTitle.setTextColor(0xFFFFFFFF);
+            txtTitle.setTextColor(Color.WHITE);
             txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             txtTitle.setText(title);
             ActionBar.LayoutParams lp = new ActionBar.LayoutParams(

@@ -481,7 +481,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 		int columnWidth = 0;
 		// GridView.getColumnWidth exists only from API 16. Older devices fall back to the screen
 		// width minus paddings and a fixed 3dp spacing per gap.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			columnWidth = DimensionUtils.getScreenWidth(getActivity());
 			columnWidth -= mPictureGridView.getPaddingLeft();
 			columnWidth -= mPictureGridView.getPaddingRight();
@@ -619,9 +619,9 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 			// The camera result is one-shot: the handler is removed before anything else.
 			unregisterResultHandler();
 			isHandled = true;
-			// -1 equals Activity.RESULT_OK. On success only the photo path is returned and the
-			// activity finishes. The grid selection and the IMAGE_ITEMS extra are not included.
-			if (-1 == resultCode) {// 成功
+			// On success only the photo path is returned and the activity finishes. The grid
+			// selection and the IMAGE_ITEMS extra are not included.
+			if (Activity.RESULT_OK == resultCode) {// 成功
 
 				Intent intent = new Intent();
 				intent.putExtra(ImageBrowserFragment.P_RESULT_IMAGE_PATH,
