@@ -74,8 +74,7 @@ public class LawManualFragment extends BaseFragment implements LawManualCardView
 					if(event != null){
 						// An empty keyword is still passed on, and the LIKE "%%" pattern in the
 						// list page then matches every file entry.
-						String kerWord = v.getText().toString().trim();
-						queryData(kerWord);
+						queryData(v.getText().toString().trim());
 					}
 				}
 				return false;
@@ -239,8 +238,7 @@ public class LawManualFragment extends BaseFragment implements LawManualCardView
 				@Override
 				public void onNodeClick(ITreeNode node, int position) {
 					//打开文件
-					Handbook n = (Handbook) node;
-					openManualFile(n);
+					openManualFile((Handbook) node);
 				}
 			});
 			//启动fragment

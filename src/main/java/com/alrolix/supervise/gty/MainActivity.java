@@ -321,16 +321,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					Object statistic = data.opt("statistic");
 					// "statistic" may be one object or an array; either replaces the list.
 					if (statistic instanceof JSONObject) {
-						JSONObject json = (JSONObject) statistic;
-						Statistic object = BeanUtil.convertJsonStr2Entity(json.toString(), Statistic.class);
+						Statistic object = BeanUtil.convertJsonStr2Entity(statistic.toString(), Statistic.class);
 						statisticData = new ArrayList<>();
 						statisticData.add(object);
 						renderStatistic();
 					} else if (statistic instanceof JSONArray) {
-						JSONArray array = (JSONArray) statistic;
 						Type t = new TypeToken<List<Statistic>>() {
 						}.getType();
-						statisticData = BeanUtil.convertArrayStr2Entitys(array.toString(), t);
+						statisticData = BeanUtil.convertArrayStr2Entitys(statistic.toString(), t);
 						renderStatistic();
 					}
 				}
@@ -413,10 +411,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		animator = createAppearAnimator(mBtnManual);
 		animator.start();
 		mTimeRecord = new TimeRecord();
-		mTimeRecord.setId(java.util.UUID.randomUUID().toString());
+		mTimeRecord.setId(UUID.randomUUID().toString());
 		mTimeRecord.setInspector(SystemConfig.getInstance().getLoginedUser().getUserId());
-		Date startTime = new Date();
-		mTimeRecord.setStart(startTime);
+		mTimeRecord.setStart(new Date());
 		mTimerHandler.post(mTimerTask);
 		mTraceBridge.getTraceControlor().start();
 		saveRecordLocal(mTimeRecord);
@@ -447,10 +444,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		animator.start();
 		animator = createDisappearAnimator(mBtnManual);
 		animator.start();
-		Date finishTime = new Date();
 		// The finished flag is saved locally before the submit is queued. A failed upload then
 		// never makes this record resumable.
-		mTimeRecord.setEnd(finishTime);
+		mTimeRecord.setEnd(new Date());
 		mTimeRecord.setFinish(true);
 		saveRecordLocal(mTimeRecord);
 

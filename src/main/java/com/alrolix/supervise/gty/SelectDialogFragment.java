@@ -60,8 +60,7 @@ public class SelectDialogFragment extends DialogFragment implements AdapterView.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog content view is passed only for layout params. The view is not attached to
         // it.
-        View view = inflater.inflate(R.layout.frag_select_dialog, (ViewGroup) getDialog().getWindow().findViewById(android.R.id.content), false);
-        return view;
+        return inflater.inflate(R.layout.frag_select_dialog, (ViewGroup) getDialog().getWindow().findViewById(android.R.id.content), false);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 		mListView.setPullRefreshEnable(false);
 		mListView.setXListViewListener(this);
 		// This is a 1dp divider converted to pixels for the current screen density.
-		int dh = DimensionUtils.dip2Px(this, 1);
-		mListView.setDividerHeight(dh);
+		mListView.setDividerHeight(DimensionUtils.dip2Px(this, 1));
 		if (NetworkUtils.isNetworkOpened(SelectPersonActivity.this)) {
 			queryPersonData(null);
 		} else {

@@ -88,8 +88,7 @@ public class SelectPolluterActivity extends AbsCompatActivity implements Adapter
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(false);
 		mListView.setXListViewListener(this);
-		int dh = DimensionUtils.dip2Px(this, 1);
-		mListView.setDividerHeight(dh);
+		mListView.setDividerHeight(DimensionUtils.dip2Px(this, 1));
 
 		if (NetworkUtils.isNetworkOpened(this))
 		{
@@ -249,8 +248,7 @@ public class SelectPolluterActivity extends AbsCompatActivity implements Adapter
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		final String Action = "com.alrolix.supervise.guangdong.lite.ydzf.ON_POLLUTER_SELECTED";
-		Intent intent = new Intent(Action);
+		Intent intent = new Intent("com.alrolix.supervise.guangdong.lite.ydzf.ON_POLLUTER_SELECTED");
 		// The adapter index is one less than the list position.
 		intent.putExtra(SELECT_POLLUTER_RESULT, mListAdapter.getItem(position - 1));
 		// The same intent serves both as the result and as a broadcast. Its action must equal

@@ -66,8 +66,7 @@ public class StatisticFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState)
     {
-        View root = inflater.inflate(R.layout.activity_grid_map, container, false);
-        return root;
+        return inflater.inflate(R.layout.activity_grid_map, container, false);
     }
     
     @Override
