@@ -64,7 +64,7 @@ public class SelectPolluterActivity extends AbsCompatActivity implements Adapter
 	
 	private Handler mHandler = new Handler();
 	
-	List<Polluter> mZfryXxs = new ArrayList<Polluter>();
+	List<Polluter> mPolluters = new ArrayList<Polluter>();
 	/**
 	 * Makes sure the empty view is built and added to the view tree only once. Later calls only
 	 * re-attach it to the list.
@@ -159,13 +159,13 @@ public class SelectPolluterActivity extends AbsCompatActivity implements Adapter
 					// count is added. That order lets hasMore compare loaded rows against the
 					// total.
 					mPageCursor.init(result.optInt("total"), data == null ? 0 : data.length());
-					List<Polluter> zfryXxs = BeanUtil.convertArrayStr2Entitys(data.toString(), new TypeToken<List<Polluter>>(){}.getType());
-					if (zfryXxs != null && zfryXxs.size() > 0)
+					List<Polluter> polluters = BeanUtil.convertArrayStr2Entitys(data.toString(), new TypeToken<List<Polluter>>(){}.getType());
+					if (polluters != null && polluters.size() > 0)
 					{
-						mListAdapter.addData(zfryXxs);
-						mPageCursor.addLoadedCount(zfryXxs.size());
+						mListAdapter.addData(polluters);
+						mPageCursor.addLoadedCount(polluters.size());
 						mListAdapter.notifyDataSetChanged();
-						mZfryXxs = mListAdapter.getData();
+						mPolluters = mListAdapter.getData();
 						// Pull-to-load stays on only while the cursor reports more rows. An empty
 						// page turns it off.
 						mListView.setPullLoadEnable(mPageCursor.hasMore());
@@ -287,7 +287,7 @@ public class SelectPolluterActivity extends AbsCompatActivity implements Adapter
 		}
 		else
 		{
-			mListAdapter.setData(mZfryXxs);
+			mListAdapter.setData(mPolluters);
 			mListAdapter.notifyDataSetChanged();
 		}
 	}
