@@ -410,7 +410,7 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 		// Only an all-Chinese text starts a server search. Any other text restores the rows loaded
 		// so far.
 		if (s.toString().matches("[\\u4E00-\\u9FA5]+")) {
-			mHandler.post(eChanged);
+			mHandler.post(mSearchTask);
 		} else {
 			mListAdapter.setData(mZfryXxs);
 			mListAdapter.notifyDataSetChanged();
@@ -424,12 +424,12 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 		// handling does not run.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-			mHandler.post(eChanged);
+			mHandler.post(mSearchTask);
 		}
 		return true;
 	}
 
-	Runnable eChanged = new Runnable() {
+	Runnable mSearchTask = new Runnable() {
 
 		@Override
 		public void run() {

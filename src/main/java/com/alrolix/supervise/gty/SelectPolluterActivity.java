@@ -283,7 +283,7 @@ public class SelectPolluterActivity extends AbsCompatActivity implements Adapter
 		// back the last loaded list.
 		if (s.toString().matches("[\\u4E00-\\u9FA5]+"))
 		{
-			mHandler.post(eChanged);
+			mHandler.post(mSearchTask);
 		}
 		else
 		{
@@ -302,13 +302,13 @@ public class SelectPolluterActivity extends AbsCompatActivity implements Adapter
 		{
 			if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 			{
-				mHandler.post(eChanged);
+				mHandler.post(mSearchTask);
 			}
 		}
 		return true;
 	}
 	
-	Runnable eChanged = new Runnable()
+	Runnable mSearchTask = new Runnable()
 	{
 		
 		@Override
