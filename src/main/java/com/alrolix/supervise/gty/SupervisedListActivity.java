@@ -317,9 +317,9 @@ public class SupervisedListActivity extends AbsCompatActivity implements
 			txtAddress.setText(record.getWrydz());
 			// An `isExistProblem` value of "0" is shown as normal. Any other value, including
 			// null, is shown as abnormal.
-			boolean online = "0".equals(record.getIsExistProblem());
-			txtStatus.setText(online? "正常" : "异常");
-			txtStatus.setBackgroundResource(online ? R.drawable.supervised_status_offline : R.drawable.supervised_status_online);
+			boolean normal = "0".equals(record.getIsExistProblem());
+			txtStatus.setText(normal? "正常" : "异常");
+			txtStatus.setBackgroundResource(normal ? R.drawable.supervised_status_offline : R.drawable.supervised_status_online);
 			// Takes the first ten characters, such as the "yyyy-MM-dd" part of "yyyy-MM-dd
 			// HH:mm:ss". Throws if the value is null or shorter than ten characters.
 			txtTime.setText(record.getXgsj().substring(0, 10));
