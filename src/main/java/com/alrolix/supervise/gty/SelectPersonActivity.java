@@ -359,8 +359,8 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 		ArrayList<Person> result = null;
 		if (mCheckStatus != null && mCheckStatus.size() > 0) {
 			int index = 0;
-			for (boolean b : mCheckStatus) {
-				if (b) {
+			for (boolean checked : mCheckStatus) {
+				if (checked) {
 					if (result == null) {
 						result = new ArrayList<Person>();
 					}
@@ -451,28 +451,28 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 
 	@Deprecated
 	protected void getDataSub(String data) {
-		Cursor execQuery = null;
+		Cursor cursor = null;
 		List<Person> zfryXxs = new ArrayList<Person>();
 		// 转义单引号,防止拼接SQL被注入
 		String keyword = data == null ? null : data.replace("'", "''");
 		try {
-			execQuery = DbHelper.getDao()
+			cursor = DbHelper.getDao()
 					.execQuery("select ryxx.XM,zzjg.BMMC from T_ZFRYXX ryxx left join T_ZZJGB zzjg on ryxx.SSJGID = zzjg.SSJGID where ryxx.XM like '%"
 							+ keyword + "%' or zzjg.BMMC like '%" + keyword + "%' limit 15 offset " + mPageCursor.getLoadedCount());
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
-		if (execQuery != null && execQuery.getCount() > 0) {
-			while (execQuery.moveToNext()) {
+		if (cursor != null && cursor.getCount() > 0) {
+			while (cursor.moveToNext()) {
 				Person zfryXx = new Person();
-				zfryXx.setXm(execQuery.getString(execQuery.getColumnIndex("XM")));
-				zfryXx.setBmmc(execQuery.getString(execQuery.getColumnIndex("BMMC")));
+				zfryXx.setXm(cursor.getString(cursor.getColumnIndex("XM")));
+				zfryXx.setBmmc(cursor.getString(cursor.getColumnIndex("BMMC")));
 				zfryXxs.add(zfryXx);
 			}
 
 		}
-		if (execQuery != null) {
-			execQuery.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		if (zfryXxs != null && zfryXxs.size() > 0) {
