@@ -57,8 +57,8 @@ public abstract class AbsCompatActivity extends BaseActivity implements AppCompa
         int sideLen = DimensionUtils.dip2Px(this, 20);
         // A 20 dp white left arrow replaces the default up icon.
         Bitmap bmpNaviUpIcon = BitmapUtils.drawArrow(this, sideLen, Color.WHITE, BitmapUtils.ArrowDirection.LEFT);
-        BitmapDrawable mNaviUpIcon = new BitmapDrawable(getResources(), bmpNaviUpIcon);
-        mToolbar.setNavigationIcon(mNaviUpIcon);
+        BitmapDrawable naviUpIcon = new BitmapDrawable(getResources(), bmpNaviUpIcon);
+        mToolbar.setNavigationIcon(naviUpIcon);
         // Removes the gap between the navigation icon and the title.
         mToolbar.setContentInsetStartWithNavigation(0);
 

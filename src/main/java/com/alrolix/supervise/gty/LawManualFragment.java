@@ -171,11 +171,11 @@ public class LawManualFragment extends BaseFragment implements LawManualCardView
 			// icons, the fifth node (i=4) gets icons[0].
 			for (int i = 0; i < childs.size(); i++) {
 				ITreeNode node = childs.get(i);
-				LawManualCardView mManualCard = new LawManualCardView(getActivity(),
+				LawManualCardView manualCard = new LawManualCardView(getActivity(),
 						(Handbook) node, colors[i % colors.length], icons[i % icons.length]);
-				mManualCard.setManualClickListener(this);
+				manualCard.setManualClickListener(this);
 				// Cards are appended to whatever the content layout already holds.
-				mContentLayout.addView(mManualCard);
+				mContentLayout.addView(manualCard);
 			}
 		}
 	}

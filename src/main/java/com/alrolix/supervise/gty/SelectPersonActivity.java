@@ -240,27 +240,27 @@ public class SelectPersonActivity extends AbsCompatActivity implements OnItemCli
 			mEmptyView.setId(R.id.select_person_empty_view);
 			mEmptyView.setGravity(Gravity.CENTER);
 			mEmptyView.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+			LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			mParams.gravity = Gravity.CENTER;
-			mEmptyView.setLayoutParams(mParams);
+			emptyParams.gravity = Gravity.CENTER;
+			mEmptyView.setLayoutParams(emptyParams);
 
 			// 创建ImageView
-			ImageView mImageView = new ImageView(this);
-			mImageView.setImageResource(R.drawable.icon_user);
+			ImageView imageView = new ImageView(this);
+			imageView.setImageResource(R.drawable.icon_user);
 
 			// 创建TextView
-			TextView mTextView = new TextView(this);
-			mTextView.setText("没有匹配的结果");
-			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			mTextView.setTextColor(Color.parseColor("#9F9B95"));
+			TextView textView = new TextView(this);
+			textView.setText("没有匹配的结果");
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			textView.setTextColor(Color.parseColor("#9F9B95"));
 
-			LinearLayout.LayoutParams mParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			mParams2.setMargins(0, DimensionUtils.dip2Px(this, 5), 0, 0);
-			mParams2.gravity = Gravity.CENTER_HORIZONTAL;
-			mEmptyView.addView(mImageView, mParams2);
-			mEmptyView.addView(mTextView, mParams2);
+			childParams.setMargins(0, DimensionUtils.dip2Px(this, 5), 0, 0);
+			childParams.gravity = Gravity.CENTER_HORIZONTAL;
+			mEmptyView.addView(imageView, childParams);
+			mEmptyView.addView(textView, childParams);
 			// 将EmptyView添加到mListView的父控件下,保证EmptyView能够正确的显示
 			getParentView((ViewGroup) mListView.getParent()).addView(mEmptyView);
 		}
