@@ -219,9 +219,9 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 						}
 					});
 
-			for (ImageItem i : pictures) {
+			for (ImageItem picture : pictures) {
 				// 检查图片是否在上一次选择的条目里面
-				i.setSelected(existPicPaths.contains(i.imagePath));
+				picture.setSelected(existPicPaths.contains(picture.imagePath));
 			}
 		}
 	}
@@ -459,8 +459,8 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 		// Matched by path rather than identity, so the stored instance is the one removed even
 		// when an equal-path object is passed in.
 		ImageItem existItem = null;
-		for (ImageItem ii : mSelectedPictures) {
-			existItem = ii.imagePath.equals(item.imagePath) ? ii : null;
+		for (ImageItem selected : mSelectedPictures) {
+			existItem = selected.imagePath.equals(item.imagePath) ? selected : null;
 			if (existItem != null)
 				break;
 		}

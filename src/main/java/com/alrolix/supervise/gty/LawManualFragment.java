@@ -209,8 +209,8 @@ public class LawManualFragment extends BaseFragment implements LawManualCardView
 					try {
 						// Any non-null result, even an empty one, triggers a rebuild from the
 						// database.
-						List<Handbook> bs = DbHelper.getDao().findAll(Handbook.class);
-						if (bs != null) {
+						List<Handbook> handbooks = DbHelper.getDao().findAll(Handbook.class);
+						if (handbooks != null) {
 							loadData();
 						}
 					}catch (Exception e){

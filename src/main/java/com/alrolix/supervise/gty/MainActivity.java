@@ -321,9 +321,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					Object statistic = data.opt("statistic");
 					// "statistic" may be one object or an array; either replaces the list.
 					if (statistic instanceof JSONObject) {
-						Statistic object = BeanUtil.convertJsonStr2Entity(statistic.toString(), Statistic.class);
+						Statistic single = BeanUtil.convertJsonStr2Entity(statistic.toString(), Statistic.class);
 						statisticData = new ArrayList<>();
-						statisticData.add(object);
+						statisticData.add(single);
 						renderStatistic();
 					} else if (statistic instanceof JSONArray) {
 						Type t = new TypeToken<List<Statistic>>() {
