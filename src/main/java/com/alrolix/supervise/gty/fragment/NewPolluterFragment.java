@@ -148,7 +148,7 @@ public class NewPolluterFragment extends BaseFragment {
                     if (response != null && "1".equals(response.optString("result"))) {
                         Intent data = new Intent();
                         // the submitted data is returned, not the server response
-                        data.putExtra("data", (Polluter) BeanUtil.convertJsonStr2Entity(result.toString(), Polluter.class));
+                        data.putExtra("data", BeanUtil.convertJsonStr2Entity(result.toString(), Polluter.class));
                         data.putExtra("region", region);
 
                         getActivity().setResult(Activity.RESULT_OK, data);

@@ -144,7 +144,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 					}
 					// 按定位所在区县匹配区域并广播
 					try {
-						Region region = (Region) DbHelper.getDao().selector(Region.class)
+						Region region = DbHelper.getDao().selector(Region.class)
 								.where("AREA_NAME", "LIKE", "%" + location.getDistrict() + "%").findFirst();
 						if (region != null) {
 							getActivity().sendBroadcast(
@@ -470,7 +470,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 		}
 		// 添加关联的进出检测记录
 		try {
-			TimeRecord tr = (TimeRecord) DbHelper.getDao().selector(TimeRecord.class).where("IS_FINISH", "=", "0").findFirst();
+			TimeRecord tr = DbHelper.getDao().selector(TimeRecord.class).where("IS_FINISH", "=", "0").findFirst();
 			if (tr != null) {
 				record.setTimeRecordId(tr.getId());
 			}
@@ -494,7 +494,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 
 		if (mEvidences.size() > 0) {
 			for (int i = 0; i < mEvidences.size(); i++) {
-				Evidence e = (Evidence) mEvidences.valueAt(i);
+				Evidence e = mEvidences.valueAt(i);
 				params.addFile(e.getLocalPath());
 			}
 		}
