@@ -3,6 +3,7 @@ package com.alrolix.supervise.gty.fragment;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -29,12 +30,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private int getSize() {
         if (mHeight >= 0) return mHeight;
-        return Math.max(0, mOrientation == 1 ? mDivider.getIntrinsicHeight() : mDivider.getIntrinsicWidth());
+        return Math.max(0, mOrientation == LinearLayoutManager.VERTICAL ? mDivider.getIntrinsicHeight() : mDivider.getIntrinsicWidth());
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (mOrientation == 1) {
+        if (mOrientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, getSize());
         } else {
             outRect.set(0, 0, getSize(), 0);
@@ -47,7 +48,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (mOrientation == 1) {
+            if (mOrientation == LinearLayoutManager.VERTICAL) {
                 int top = child.getBottom() + lp.bottomMargin + Math.round(child.getTranslationY());
                 mDivider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + size);
             } else {

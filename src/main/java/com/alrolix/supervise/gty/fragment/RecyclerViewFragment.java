@@ -267,7 +267,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
 
     protected DividerItemDecoration getDivider() {
         if (divider == null) {
-            divider = new DividerItemDecoration(1, new ColorDrawable(Color.GRAY));
+            divider = new DividerItemDecoration(LinearLayoutManager.VERTICAL, new ColorDrawable(Color.GRAY));
             divider.setHeight(1);
         }
         return divider;

@@ -41,7 +41,7 @@ public class SelectPersonFragment extends SearchViewFragment implements View.OnC
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // This is the only item added. onOptionsItemSelected does not check the id, so any item it
         // receives takes the confirm path.
-        menu.add(0, 0, 0, "确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SelectRegionFragment extends BaseFragment implements View.OnClickLi
         if (recyclerView == null) {
             recyclerView = new RecyclerView(getActivity());
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            DividerItemDecoration divider = new DividerItemDecoration(1, new ColorDrawable(Color.GRAY));
+            DividerItemDecoration divider = new DividerItemDecoration(LinearLayoutManager.VERTICAL, new ColorDrawable(Color.GRAY));
             divider.setHeight(1);
             recyclerView.addItemDecoration(divider);
             recyclerView.setAdapter(new RecyclerView.Adapter() {

@@ -400,7 +400,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 
-		menu.add(0, MENU_ID_SUBMIT, 0, "提交");
+		menu.add(Menu.NONE, MENU_ID_SUBMIT, Menu.NONE, "提交");
 		menu.findItem(MENU_ID_SUBMIT).setIcon(R.drawable.record_submit)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
