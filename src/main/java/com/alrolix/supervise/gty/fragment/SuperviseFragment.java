@@ -144,12 +144,12 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 					}
 					// 按定位所在区县匹配区域并广播
 					try {
-						Region region = DbHelper.getDao().selector(Region.class)
+						Region districtRegion = DbHelper.getDao().selector(Region.class)
 								.where("AREA_NAME", "LIKE", "%" + location.getDistrict() + "%").findFirst();
-						if (region != null) {
+						if (districtRegion != null) {
 							getActivity().sendBroadcast(
 									new Intent("com.alrolix.supervise.guangdong.lite.ydzf.ON_REGION_SELECTED")
-											.putExtra("REGION_RESULT", region));
+											.putExtra("REGION_RESULT", districtRegion));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -203,7 +203,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public void onDestroyView() {
 		
-		getActivity().unregisterReceiver(receiver);
+		getActivity().unregisterReceiver(polluterSelectedReceiver);
 		getActivity().unregisterReceiver(regionSelectedReceiver);
 		super.onDestroyView();
 	}
@@ -278,7 +278,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 
 		mViewBinder = new CustomViewBinder(view);
 		// 注册污染源和区域选择广播
-		getActivity().registerReceiver(receiver,
+		getActivity().registerReceiver(polluterSelectedReceiver,
 				new IntentFilter("com.alrolix.supervise.guangdong.lite.ydzf.ON_POLLUTER_SELECTED"));
 		getActivity().registerReceiver(regionSelectedReceiver,
 				new IntentFilter("com.alrolix.supervise.guangdong.lite.ydzf.ON_REGION_SELECTED"));
@@ -294,7 +294,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 
 	}
 	
-	private BroadcastReceiver receiver = new BroadcastReceiver() {
+	private BroadcastReceiver polluterSelectedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
@@ -348,8 +348,8 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 				mEvidenceContainer.setHorizontalMargin(mEvidenceItemMargin);
 				mEvidenceContainer.setVerticalMargin(mEvidenceItemMargin);
 
-				int cw = mEvidenceContainer.getMeasuredWidth();
-				mColumnWidth = (cw - mEvidenceItemMargin * (mEvidenceColumnCount - 1)
+				int containerWidth = mEvidenceContainer.getMeasuredWidth();
+				mColumnWidth = (containerWidth - mEvidenceItemMargin * (mEvidenceColumnCount - 1)
 						- mEvidenceContainer.getPaddingLeft() * 2) / mEvidenceColumnCount;
 				// 添加证据选择控件
 				addEvidenceButton();
@@ -376,13 +376,13 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 	 * @param path
 	 */
 	private void addEvidenceItem(String path, String thumbnailPath) {
-		Evidence e = new Evidence();
-		e.setEid(UUID.randomUUID().toString());
-		e.setName(FileUtils.parseFileName(path));
-		e.setLocalPath(path);
+		Evidence evidence = new Evidence();
+		evidence.setEid(UUID.randomUUID().toString());
+		evidence.setName(FileUtils.parseFileName(path));
+		evidence.setLocalPath(path);
 		// 使用大于现有最大键的新键，避免移除后覆盖已有证据
 		int key = mEvidences.size() == 0 ? 0 : mEvidences.keyAt(mEvidences.size() - 1) + 1;
-		mEvidences.put(key, e);
+		mEvidences.put(key, evidence);
 
 		ImageView itemView = new ImageView(getActivity());
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(mColumnWidth, mColumnWidth);
@@ -390,7 +390,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 		itemView.setOnClickListener(this);
 		itemView.setScaleType(ImageView.ScaleType.CENTER);
 		itemView.setOnLongClickListener(this);
-		itemView.setTag(e);
+		itemView.setTag(evidence);
 		mEvidenceContainer.addView(itemView, mEvidenceContainer.getChildCount() - 1);
 
 		ImageHelper.load(itemView, thumbnailPath == null ? path : thumbnailPath);
@@ -470,9 +470,9 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 		}
 		// 添加关联的进出检测记录
 		try {
-			TimeRecord tr = DbHelper.getDao().selector(TimeRecord.class).where("IS_FINISH", "=", "0").findFirst();
-			if (tr != null) {
-				record.setTimeRecordId(tr.getId());
+			TimeRecord timeRecord = DbHelper.getDao().selector(TimeRecord.class).where("IS_FINISH", "=", "0").findFirst();
+			if (timeRecord != null) {
+				record.setTimeRecordId(timeRecord.getId());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -494,8 +494,8 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 
 		if (mEvidences.size() > 0) {
 			for (int i = 0; i < mEvidences.size(); i++) {
-				Evidence e = mEvidences.valueAt(i);
-				params.addFile(e.getLocalPath());
+				Evidence evidence = mEvidences.valueAt(i);
+				params.addFile(evidence.getLocalPath());
 			}
 		}
 
@@ -796,7 +796,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 	 */
 	private void onImageSelected(String path, String thumbnailPath) {
 		if (!isEvidenceExist(path)) {
-			File cache = compressImageTookByCamera(path);// 无论选择、照相最终都会经过压缩
+			File cache = compressImage(path);// 无论选择、照相最终都会经过压缩
 			if (cache == null || !cache.exists() || cache.length() <= 0) {
 				toast("文件无效");
 			} else {
@@ -811,7 +811,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 	 * @param path
 	 * @return
 	 */
-	private File compressImageTookByCamera(String path) {
+	private File compressImage(String path) {
 		File file;
 		if (!new File(path).exists()) {
 			file = null;
@@ -840,9 +840,9 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 	private boolean isEvidenceExist(String path) {
 		boolean exists = false;
 		for (int i = 0; i < mEvidences.size(); i++) {
-			Evidence e = mEvidences.valueAt(i);
+			Evidence evidence = mEvidences.valueAt(i);
 			// The evidence keeps its compressed copy, named after the picked file
-			if (e.getName().equals(FileUtils.parseFileName(path))) {
+			if (evidence.getName().equals(FileUtils.parseFileName(path))) {
 				exists = true;
 				break;
 			}
