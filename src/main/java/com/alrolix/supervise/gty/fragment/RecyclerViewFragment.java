@@ -77,8 +77,8 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (lastVisibleItem + 3 >= recyclerView.getAdapter().getItemCount() && !isRefreshing() && pageCursor.hasMore()) {
                     if (!isLoading) {
                         isLoading = true;
@@ -91,7 +91,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
         recyclerView.setAdapter(new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                final View itemView = inflaterView(getItemLayout(viewType), parent);
+                final View itemView = inflateView(getItemLayout(viewType), parent);
                 return new RecyclerView.ViewHolder(itemView) {
                 };
             }
@@ -160,7 +160,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
         recyclerView.getAdapter().notifyItemRangeInserted(positionStart, dataSet.size() - positionStart);
     }
 
-    protected View inflaterView(@LayoutRes int layout, ViewGroup parent) {
+    protected View inflateView(@LayoutRes int layout, ViewGroup parent) {
         return inflater.inflate(layout, parent, false);
     }
 
