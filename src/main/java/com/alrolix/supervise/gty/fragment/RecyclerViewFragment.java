@@ -72,9 +72,6 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
             recyclerView.addItemDecoration(getDivider());
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-
-            boolean refreshing;
-
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
