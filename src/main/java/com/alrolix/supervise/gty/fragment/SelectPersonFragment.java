@@ -124,8 +124,8 @@ public class SelectPersonFragment extends SearchViewFragment implements View.OnC
         if (checkStatus != null && checkStatus.size() > 0) {
 
             int index = 0;
-            for (boolean s : checkStatus) {
-                if (s) {
+            for (boolean checked : checkStatus) {
+                if (checked) {
                     if (result == null) {
                         result = new ArrayList<Person>();
                     }

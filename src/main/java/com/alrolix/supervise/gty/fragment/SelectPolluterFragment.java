@@ -35,7 +35,7 @@ public class SelectPolluterFragment extends SearchViewFragment implements View.O
      * first lookup sees 0 in onRefresh and 1 in render, so both toasts appear only for the first
      * query.
      */
-    private int count;
+    private int queryCount;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class SelectPolluterFragment extends SearchViewFragment implements View.O
 
     @Override
     public void onRefresh() {
-        if (count == 0) {
+        if (queryCount == 0) {
             toast("查询附近企业");
         }
         super.onRefresh();
@@ -65,7 +65,7 @@ public class SelectPolluterFragment extends SearchViewFragment implements View.O
     @Override
     protected void render(JSONObject result) {
         super.render(result);
-        if (count == 1 && recyclerView.getAdapter().getItemCount() == 0) {
+        if (queryCount == 1 && recyclerView.getAdapter().getItemCount() == 0) {
             toast("附近没有可选择企业");
         }
     }
@@ -99,7 +99,7 @@ public class SelectPolluterFragment extends SearchViewFragment implements View.O
         params.addQueryStringParameter("jd", jd);
         params.addQueryStringParameter("wd", wd);
 
-        count++;
+        queryCount++;
 
         return params;
     }
