@@ -114,21 +114,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						// shows the server message.
 						if ("1".equals(response.optString("result"))) {
 							JSONObject json = response.optJSONObject("data");
-							LoginUser lu = new LoginUser();
-							lu.setUserId(json.optString("YHID"));
-							lu.setName(json.optString("YHM"));
-							lu.setPhoneNum(json.optString("YHSJH"));
-							lu.setLoginTime(new Date());
-							lu.setZzjg(json.optString("ZZJG"));
+							LoginUser user = new LoginUser();
+							user.setUserId(json.optString("YHID"));
+							user.setName(json.optString("YHM"));
+							user.setPhoneNum(json.optString("YHSJH"));
+							user.setLoginTime(new Date());
+							user.setZzjg(json.optString("ZZJG"));
 							// A failed save is only logged; the switch to MainActivity still
 							// happens.
 							try {
-								DbHelper.getDao().saveOrUpdate(lu);
-								SystemConfig.getInstance().initLoginedUser(lu);
+								DbHelper.getDao().saveOrUpdate(user);
+								SystemConfig.getInstance().initLoginedUser(user);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							animToMainActivity();
+							openMainActivity();
 						} else {
 							loginError(response.optString("message"));
 						}
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		});
 	}
 
-	public void animToMainActivity() {
+	public void openMainActivity() {
 		Intent intent = new Intent(this, MainActivity.class);
 		this.startActivity(intent);
 		// finish() drops the login screen, so Back from MainActivity does not return here.
