@@ -76,8 +76,8 @@ public class NewPolluterFragment extends BaseFragment {
             try {
                 region = DbHelper.getDao().selector(Region.class).where("AREA_NAME", "LIKE", "%" + location.getDistrict() + "%").findFirst();
                 if (region != null) {
-                    RichTextView wrydz = (RichTextView) findViewAutoConvert(view, R.id.wrydz);
-                    RichTextView ssqx = (RichTextView) findViewAutoConvert(view, R.id.ssqx);
+                    RichTextView wrydz = findViewAutoConvert(view, R.id.wrydz);
+                    RichTextView ssqx = findViewAutoConvert(view, R.id.ssqx);
                     wrydz.setBindValue(location.getAddrStr());
                     ssqx.setBindValue(region.getAreaName());
                 }

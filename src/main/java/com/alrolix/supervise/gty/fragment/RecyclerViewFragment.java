@@ -67,7 +67,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupSwipeRefreshLayout(view);
-        recyclerView = (RecyclerView) findViewAutoConvert(view, R.id.recycler_view);
+        recyclerView = findViewAutoConvert(view, R.id.recycler_view);
         if (isDividerAvailable()) {
             recyclerView.addItemDecoration(getDivider());
         }
@@ -115,7 +115,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
     }
 
     private void setupSwipeRefreshLayout(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewAutoConvert(view, R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewAutoConvert(view, R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorAccent);
             swipeRefreshLayout.setOnRefreshListener(this);

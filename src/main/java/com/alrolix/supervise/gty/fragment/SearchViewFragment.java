@@ -38,8 +38,8 @@ public abstract class SearchViewFragment extends RecyclerViewFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        emptyView = (TextView) findViewAutoConvert(view, R.id.emptyView);
-        keywordView = (BindableEditText) findViewAutoConvert(view, R.id.key_word_ed);
+        emptyView = findViewAutoConvert(view, R.id.emptyView);
+        keywordView = findViewAutoConvert(view, R.id.key_word_ed);
         // Labels the soft keyboard's action key with the search string and maps it to
         // IME_ACTION_SEARCH.
         keywordView.setImeActionLabel(getString(R.string.search), EditorInfo.IME_ACTION_SEARCH);

@@ -85,10 +85,10 @@ public class SelectPersonFragment extends SearchViewFragment implements View.OnC
 
     @Override
     protected void bindItemView(View itemView, int position) {
-        Person person = (Person) getItem(position);
-        ImageView imv_status = (ImageView) findViewAutoConvert(itemView, R.id.imv_status);
-        BindableTextView tv_title = (BindableTextView) findViewAutoConvert(itemView, R.id.tv_title);
-        BindableTextView tv_summary = (BindableTextView) findViewAutoConvert(itemView, R.id.tv_summary);
+        Person person = getItem(position);
+        ImageView imv_status = findViewAutoConvert(itemView, R.id.imv_status);
+        BindableTextView tv_title = findViewAutoConvert(itemView, R.id.tv_title);
+        BindableTextView tv_summary = findViewAutoConvert(itemView, R.id.tv_summary);
 
         tv_title.setText(person.getXm());
         tv_summary.setText(person.getBmmc());
@@ -130,7 +130,7 @@ public class SelectPersonFragment extends SearchViewFragment implements View.OnC
                         result = new ArrayList<Person>();
                     }
 
-                    result.add((Person) getItem(index));
+                    result.add(getItem(index));
                 }
                 index++;
             }

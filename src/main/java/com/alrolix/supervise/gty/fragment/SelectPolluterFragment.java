@@ -111,11 +111,11 @@ public class SelectPolluterFragment extends SearchViewFragment implements View.O
 
     @Override
     protected void bindItemView(View itemView, int position) {
-        TextView tv_title = (TextView) findViewAutoConvert(itemView, R.id.tv_title);
-        TextView tv_summary = (TextView) findViewAutoConvert(itemView, R.id.tv_summary);
-        TextView distance = (TextView) findViewAutoConvert(itemView, R.id.distance);
+        TextView tv_title = findViewAutoConvert(itemView, R.id.tv_title);
+        TextView tv_summary = findViewAutoConvert(itemView, R.id.tv_summary);
+        TextView distance = findViewAutoConvert(itemView, R.id.distance);
 
-        Polluter polluter = (Polluter) getItem(position);
+        Polluter polluter = getItem(position);
 
         tv_title.setText(polluter.getWrymc());
         tv_summary.setText(polluter.getWrydz());
@@ -134,7 +134,7 @@ public class SelectPolluterFragment extends SearchViewFragment implements View.O
             getActivity().startActivityForResult(intent, 1);
         }else{
             int position = (Integer) v.getTag();
-            sendResult((Polluter) getItem(position));
+            sendResult(getItem(position));
         }
     }
 

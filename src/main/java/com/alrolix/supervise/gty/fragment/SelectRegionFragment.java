@@ -57,7 +57,7 @@ public class SelectRegionFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                    TextView textView = (TextView) findViewAutoConvert(holder.itemView, R.id.title);
+                    TextView textView = findViewAutoConvert(holder.itemView, R.id.title);
                     Region region = dataSet.get(position);
                     textView.setText(region.getAreaName());
                     // The Region rides on the tag so onClick can read it back.

@@ -230,14 +230,14 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 		super.onViewCreated(view, savedInstanceState);
 
 		layoutAddress = findViewAutoConvert(view, R.id.layout_address);
-		mTxtAddress = (TextView) findViewAutoConvert(view, R.id.location_address);
-		mEditID = (RichButtonView) findViewAutoConvert(view, R.id.wrybh);
-		mEditAddress = (RichEditView) findViewAutoConvert(view, R.id.wrydz);
-		mExistProblem = (RichRadioView) findViewAutoConvert(view, R.id.is_exist_problem);
-		mEditProcessor = (RichSelectorView) findViewAutoConvert(view, R.id.task_processor);
-		mIllegalActions = (RichListDialogView) findViewAutoConvert(view, R.id.inspect_illegal_type);
-		mRecommendations = (RichListDialogView) findViewAutoConvert(view, R.id.inspect_solution);
-		mEvidenceContainer = (AutoLineFeedLayout) findViewAutoConvert(view, R.id.evidences_container);
+		mTxtAddress = findViewAutoConvert(view, R.id.location_address);
+		mEditID = findViewAutoConvert(view, R.id.wrybh);
+		mEditAddress = findViewAutoConvert(view, R.id.wrydz);
+		mExistProblem = findViewAutoConvert(view, R.id.is_exist_problem);
+		mEditProcessor = findViewAutoConvert(view, R.id.task_processor);
+		mIllegalActions = findViewAutoConvert(view, R.id.inspect_illegal_type);
+		mRecommendations = findViewAutoConvert(view, R.id.inspect_solution);
+		mEvidenceContainer = findViewAutoConvert(view, R.id.evidences_container);
 		mEvidenceContainer.setSaveEnabled(true);
 
 		// 设置污染源编号

@@ -73,9 +73,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		new UpdateManager().checkUpdate(this);
 
-		mEditPhoneNum = (EditText) findViewAutoConvert(R.id.phone_num_input);
-		mEditPassword = (EditText) findViewAutoConvert(R.id.password_input);
-		mBtnLogin = (Button) findViewAutoConvert(R.id.login_btn);
+		mEditPhoneNum = findViewAutoConvert(R.id.phone_num_input);
+		mEditPassword = findViewAutoConvert(R.id.password_input);
+		mBtnLogin = findViewAutoConvert(R.id.login_btn);
 		mBtnLogin.setOnClickListener(this);
 		// Both fields use this activity as watcher, so editing either one re-checks the button.
 		mEditPhoneNum.addTextChangedListener(this);
