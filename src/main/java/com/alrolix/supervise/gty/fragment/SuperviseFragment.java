@@ -914,8 +914,7 @@ public class SuperviseFragment extends BaseFragment implements AdapterView.OnIte
 
 			final List<JSONObject> data = new ArrayList<JSONObject>();
 			for (int i = 0; i < items.length(); i++) {
-				JSONObject json = items.optJSONObject(i);
-				data.add(json);
+				data.add(items.optJSONObject(i));
 			}
 
 			UniversalAdapter<JSONObject> adapter = new UniversalAdapter<JSONObject>(getActivity(), data,
