@@ -76,8 +76,8 @@ public class NewPolluterFragment extends BaseFragment {
             try {
                 region = DbHelper.getDao().selector(Region.class).where("AREA_NAME", "LIKE", "%" + location.getDistrict() + "%").findFirst();
                 if (region != null) {
-                    RichTextView wrydz = (RichTextView) findViewAutoConvert(view, R.id.wrydz);
-                    RichTextView ssqx = (RichTextView) findViewAutoConvert(view, R.id.ssqx);
+                    RichTextView wrydz = findViewAutoConvert(view, R.id.wrydz);
+                    RichTextView ssqx = findViewAutoConvert(view, R.id.ssqx);
                     wrydz.setBindValue(location.getAddrStr());
                     ssqx.setBindValue(region.getAreaName());
                 }
@@ -148,7 +148,7 @@ public class NewPolluterFragment extends BaseFragment {
                     if (response != null && "1".equals(response.optString("result"))) {
                         Intent data = new Intent();
                         // the submitted data is returned, not the server response
-                        data.putExtra("data", (Polluter) BeanUtil.convertJsonStr2Entity(result.toString(), Polluter.class));
+                        data.putExtra("data", BeanUtil.convertJsonStr2Entity(result.toString(), Polluter.class));
                         data.putExtra("region", region);
 
                         getActivity().setResult(Activity.RESULT_OK, data);

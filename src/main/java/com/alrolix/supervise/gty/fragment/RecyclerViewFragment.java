@@ -67,18 +67,15 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupSwipeRefreshLayout(view);
-        recyclerView = (RecyclerView) findViewAutoConvert(view, R.id.recycler_view);
+        recyclerView = findViewAutoConvert(view, R.id.recycler_view);
         if (isDividerAvailable()) {
             recyclerView.addItemDecoration(getDivider());
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-
-            boolean refreshing;
-
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (lastVisibleItem + 3 >= recyclerView.getAdapter().getItemCount() && !isRefreshing() && pageCursor.hasMore()) {
                     if (!isLoading) {
                         isLoading = true;
@@ -91,7 +88,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
         recyclerView.setAdapter(new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                final View itemView = inflaterView(getItemLayout(viewType), parent);
+                final View itemView = inflateView(getItemLayout(viewType), parent);
                 return new RecyclerView.ViewHolder(itemView) {
                 };
             }
@@ -118,7 +115,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
     }
 
     private void setupSwipeRefreshLayout(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewAutoConvert(view, R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewAutoConvert(view, R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimaryDark, R.color.colorAccent);
             swipeRefreshLayout.setOnRefreshListener(this);
@@ -160,7 +157,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
         recyclerView.getAdapter().notifyItemRangeInserted(positionStart, dataSet.size() - positionStart);
     }
 
-    protected View inflaterView(@LayoutRes int layout, ViewGroup parent) {
+    protected View inflateView(@LayoutRes int layout, ViewGroup parent) {
         return inflater.inflate(layout, parent, false);
     }
 
@@ -267,7 +264,7 @@ public abstract class RecyclerViewFragment extends BaseFragment implements Swipe
 
     protected DividerItemDecoration getDivider() {
         if (divider == null) {
-            divider = new DividerItemDecoration(1, new ColorDrawable(Color.GRAY));
+            divider = new DividerItemDecoration(LinearLayoutManager.VERTICAL, new ColorDrawable(Color.GRAY));
             divider.setHeight(1);
         }
         return divider;

@@ -41,7 +41,7 @@ public class SelectPersonFragment extends SearchViewFragment implements View.OnC
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // This is the only item added. onOptionsItemSelected does not check the id, so any item it
         // receives takes the confirm path.
-        menu.add(0, 0, 0, "确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override
@@ -85,10 +85,10 @@ public class SelectPersonFragment extends SearchViewFragment implements View.OnC
 
     @Override
     protected void bindItemView(View itemView, int position) {
-        Person person = (Person) getItem(position);
-        ImageView imv_status = (ImageView) findViewAutoConvert(itemView, R.id.imv_status);
-        BindableTextView tv_title = (BindableTextView) findViewAutoConvert(itemView, R.id.tv_title);
-        BindableTextView tv_summary = (BindableTextView) findViewAutoConvert(itemView, R.id.tv_summary);
+        Person person = getItem(position);
+        ImageView imv_status = findViewAutoConvert(itemView, R.id.imv_status);
+        BindableTextView tv_title = findViewAutoConvert(itemView, R.id.tv_title);
+        BindableTextView tv_summary = findViewAutoConvert(itemView, R.id.tv_summary);
 
         tv_title.setText(person.getXm());
         tv_summary.setText(person.getBmmc());
@@ -124,13 +124,13 @@ public class SelectPersonFragment extends SearchViewFragment implements View.OnC
         if (checkStatus != null && checkStatus.size() > 0) {
 
             int index = 0;
-            for (boolean s : checkStatus) {
-                if (s) {
+            for (boolean checked : checkStatus) {
+                if (checked) {
                     if (result == null) {
                         result = new ArrayList<Person>();
                     }
 
-                    result.add((Person) getItem(index));
+                    result.add(getItem(index));
                 }
                 index++;
             }
