@@ -133,8 +133,7 @@ public class SystemConfig {
 	 * @return
 	 */
 	public int getSkinIndex() {
-		int skinIndex = PreferenceManager.getDefaultSharedPreferences(mContext).getInt(SP_SKIN_INDEX, 0);
-		return skinIndex;
+		return PreferenceManager.getDefaultSharedPreferences(mContext).getInt(SP_SKIN_INDEX, 0);
 	}
 
 	/**
