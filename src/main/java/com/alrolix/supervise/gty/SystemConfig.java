@@ -100,7 +100,7 @@ public class SystemConfig {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
 		// A URL stored in preferences overrides the resource default.
-		return sp.getString("ydzf_service_url",
+		return sp.getString(SettingsActivity.SP_SERVICE_URL,
 				mContext.getString(R.string.supervise_service_url));
 	}
 
