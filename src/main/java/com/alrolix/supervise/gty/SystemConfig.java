@@ -72,7 +72,7 @@ public class SystemConfig {
 	}
 
 	/**
-	 * Loaded lazily as the first row ordered by LOGIN_TIME. The result is null if the table is
+	 * Loaded lazily as the row with the newest LOGIN_TIME. The result is null if the table is
 	 * missing or the query throws. A null result is not cached, so the lookup is retried on the
 	 * next call.
 	 */
