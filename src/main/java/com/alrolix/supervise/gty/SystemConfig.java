@@ -200,11 +200,11 @@ public class SystemConfig {
 				R.string.screen_portrait_max_size);
 		// Throws `NumberFormatException` if the resource is not numeric.
 		double threshold = Double.parseDouble(screenPortraitMaxSize);
-		double screePhysicalSize = DimensionUtils
+		double screenPhysicalSize = DimensionUtils
 				.getScreenPhysicalInch(getContext());
 
 		// A size exactly equal to the threshold counts as portrait.
-		return screePhysicalSize > threshold ? OrientationType.LANDSCAPE
+		return screenPhysicalSize > threshold ? OrientationType.LANDSCAPE
 				: OrientationType.PORTRAIT;
 	}
 
