@@ -231,7 +231,7 @@ public class SyncSubmitManager {
 		SyncSubmitItem findItem = null;
 		
 		try {
-			findItem = (SyncSubmitItem) DbHelper.getDao().selector(SyncSubmitItem.class).
+			findItem = DbHelper.getDao().selector(SyncSubmitItem.class).
 					where("tab_name", "=", item.getTable()).and("pk_value", "=", item.getPkValue()).findFirst();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -551,7 +551,7 @@ public class SyncSubmitManager {
 			if(items!=null){
 				syncFiles = new ArrayList<String>();
 				for (SyncSubmitItem si : items) {
-					String path = (String) si.getPkValue();
+					String path = si.getPkValue();
 					// Entries whose file no longer exists are left out of the upload but stay in
 					// the queue.
 					File f = new File(path.split(IDENTIFY_SERVICE_PATH)[0]);
