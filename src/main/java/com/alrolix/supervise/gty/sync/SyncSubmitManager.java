@@ -204,7 +204,7 @@ public class SyncSubmitManager {
 		try {
 			// The key is (tab_name, pk_value). Queueing the same record again resets the existing
 			// row instead of adding a new one.
-			SyncSubmitItem findItem = isItemExist(item);
+			SyncSubmitItem findItem = findQueuedItem(item);
 			if(findItem == null){
 				DbHelper.getDao().save(item);
 			}else{
@@ -226,7 +226,7 @@ public class SyncSubmitManager {
 	 * @param item
 	 * @return
 	 */
-	private SyncSubmitItem isItemExist(SyncSubmitItem item) {
+	private SyncSubmitItem findQueuedItem(SyncSubmitItem item) {
 		
 		SyncSubmitItem findItem = null;
 		
@@ -310,9 +310,9 @@ public class SyncSubmitManager {
 	
 	/**
 	 * 描述：创建提交的数据到临时文件
-	 * @param indentifyTableCls
+	 * @param exportCls
 	 */
-	private void createTempSubmitFile(Class<?> indentifyTableCls) {
+	private void createTempSubmitFile(Class<?> exportCls) {
 		
 		// Clearing the folder first keeps tables from a previous run out of this upload.
 		File dir = getSubmitDataTempDir();
@@ -328,11 +328,11 @@ public class SyncSubmitManager {
 		}
 		
 		String sql;
-		if(indentifyTableCls != null){
-			String tableName = indentifyTableCls.getName();
+		if(exportCls != null){
+			String clsName = exportCls.getName();
 			// GROUP BY returns each queued class once. File entries share the queue table and are
 			// excluded by name.
-			sql = "SELECT TAB_NAME FROM T_SUBMIT_ITEMS WHERE TAB_NAME = '" + tableName + "'" + " AND SUBMITED <> 1 " + " AND TAB_NAME <> '" + CONTENT_TYPE_FILE + "'" + " GROUP BY TAB_NAME";
+			sql = "SELECT TAB_NAME FROM T_SUBMIT_ITEMS WHERE TAB_NAME = '" + clsName + "'" + " AND SUBMITED <> 1 " + " AND TAB_NAME <> '" + CONTENT_TYPE_FILE + "'" + " GROUP BY TAB_NAME";
 		}
 		else{
 			sql = "SELECT TAB_NAME FROM T_SUBMIT_ITEMS WHERE SUBMITED <> 1  AND TAB_NAME <> '" + CONTENT_TYPE_FILE + "' GROUP BY TAB_NAME";
@@ -512,8 +512,8 @@ public class SyncSubmitManager {
 		
 		Map<String, String> tableClassMap = null;
 		try {
-			TableEntity tema = DbHelper.getDao().getTable(SyncSubmitItem.class);
-			String tableName = tema.getName();
+			TableEntity table = DbHelper.getDao().getTable(SyncSubmitItem.class);
+			String tableName = table.getName();
 			String sql = "SELECT TAB_NAME FROM " + tableName + " WHERE SUBMITED <> 1  AND TAB_NAME <> '" + CONTENT_TYPE_FILE + "' GROUP BY TAB_NAME";
 			SQLiteDao dao = DbHelper.getDao();
 			JSONArray tables = dao.getListValue(sql);
