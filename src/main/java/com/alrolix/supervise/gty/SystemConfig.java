@@ -72,7 +72,7 @@ public class SystemConfig {
 	}
 
 	/**
-	 * Loaded lazily as the first row ordered by LOGIN_TIME. The result is null if the table is
+	 * Loaded lazily as the row with the newest LOGIN_TIME. The result is null if the table is
 	 * missing or the query throws. A null result is not cached, so the lookup is retried on the
 	 * next call.
 	 */
@@ -100,7 +100,7 @@ public class SystemConfig {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
 		// A URL stored in preferences overrides the resource default.
-		return sp.getString("ydzf_service_url",
+		return sp.getString(SettingsActivity.SP_SERVICE_URL,
 				mContext.getString(R.string.supervise_service_url));
 	}
 
@@ -133,8 +133,7 @@ public class SystemConfig {
 	 * @return
 	 */
 	public int getSkinIndex() {
-		int skinIndex = PreferenceManager.getDefaultSharedPreferences(mContext).getInt(SP_SKIN_INDEX, 0);
-		return skinIndex;
+		return PreferenceManager.getDefaultSharedPreferences(mContext).getInt(SP_SKIN_INDEX, 0);
 	}
 
 	/**
@@ -201,11 +200,11 @@ public class SystemConfig {
 				R.string.screen_portrait_max_size);
 		// Throws `NumberFormatException` if the resource is not numeric.
 		double threshold = Double.parseDouble(screenPortraitMaxSize);
-		double screePhysicalSize = DimensionUtils
+		double screenPhysicalSize = DimensionUtils
 				.getScreenPhysicalInch(getContext());
 
 		// A size exactly equal to the threshold counts as portrait.
-		return screePhysicalSize > threshold ? OrientationType.LANDSCAPE
+		return screenPhysicalSize > threshold ? OrientationType.LANDSCAPE
 				: OrientationType.PORTRAIT;
 	}
 
