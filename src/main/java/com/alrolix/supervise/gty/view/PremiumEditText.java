@@ -94,25 +94,23 @@ public class PremiumEditText extends LinearLayout implements View.OnKeyListener,
 
 	public PremiumEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Indices must match the attribute positions in R.styleable.PremiumEditText; reordering
-		// the declared attributes silently shifts every value read here.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PremiumEditText);
-		String labelText = ta.getString(8);
+		String labelText = ta.getString(R.styleable.PremiumEditText_pet_label);
 		// The default of 15 is in pixels, so the fallback at the zero check below only runs when
 		// the attribute is present and resolves to 0.
-		float labelTextSize = ta.getDimensionPixelSize(12, 15);
-		int labelWeight = ta.getInteger(10, 30);
+		float labelTextSize = ta.getDimensionPixelSize(R.styleable.PremiumEditText_pet_label_size, 15);
+		int labelWeight = ta.getInteger(R.styleable.PremiumEditText_pet_label_weight, 30);
 		// This value is used as an ordinal into EditType.values(), so the default 0 means INPUT,
 		// and reordering the enum changes what existing layouts select.
-		int editTypeCode = ta.getInt(3, 0);
-		mLabelColor = ta.getColor(9, mLabelColor);
-		mContentBg = ta.getDrawable(2);
-		String multiItemsStr = ta.getString(5);
-		commonCode = ta.getString(0);
-		rootCode = ta.getString(6);
-		bindValue = ta.getBoolean(1, false);
-		int codeTypeValue = ta.getInt(7, 0);
-		boolean isLabelAlignRight = ta.getBoolean(11, false);
+		int editTypeCode = ta.getInt(R.styleable.PremiumEditText_pet_edit_type, 0);
+		mLabelColor = ta.getColor(R.styleable.PremiumEditText_pet_label_color, mLabelColor);
+		mContentBg = ta.getDrawable(R.styleable.PremiumEditText_pet_content_background);
+		String multiItemsStr = ta.getString(R.styleable.PremiumEditText_pet_items);
+		commonCode = ta.getString(R.styleable.PremiumEditText_pet_code);
+		rootCode = ta.getString(R.styleable.PremiumEditText_pet_root_code);
+		bindValue = ta.getBoolean(R.styleable.PremiumEditText_pet_bind_value, false);
+		int codeTypeValue = ta.getInt(R.styleable.PremiumEditText_pet_code_type, 0);
+		boolean isLabelAlignRight = ta.getBoolean(R.styleable.PremiumEditText_pet_label_align_right, false);
 		ta.recycle();
 
 		if (labelTextSize == 0) {

@@ -83,22 +83,21 @@ public class RadioElement extends AutoLineFeedRadioGroup implements IBindableVie
 	private void initWithAttributeSet(AttributeSet attrs) {
 		mBindHandler = new RadioBindHandler(this);
 		mBindHandler.initWithTypedArray(getResources(), attrs);
-		// Indices must match R.styleable.RadioElement. Resources.obtainAttributes does not resolve
-		// theme or style values.
+		// Resources.obtainAttributes does not resolve theme or style values.
 		final TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.RadioElement);
-		mPositiveText = ta.getString(8);
-		mNegativeText = ta.getString(9);
-		mPositiveValue = ta.getString(10);
-		mNegativeValue = ta.getString(11);
+		mPositiveText = ta.getString(R.styleable.RadioElement_re_positive_text);
+		mNegativeText = ta.getString(R.styleable.RadioElement_re_negative_text);
+		mPositiveValue = ta.getString(R.styleable.RadioElement_re_positive_value);
+		mNegativeValue = ta.getString(R.styleable.RadioElement_re_negative_value);
 
-		final String labelText = ta.getString(0);
+		final String labelText = ta.getString(R.styleable.RadioElement_el_label);
 		// The default of 15 is in pixels; addChild applies it to the buttons in pixel units.
-		final int textSize = ta.getDimensionPixelSize(12, 15);
-		final int labelTextColor = ta.getColor(1, DEFAULT_LABEL_COLOR);
-		final int labelWeight = ta.getInt(4, -1);
-		final int labelPaddingLeft = (int) ta.getDimension(2, 0);
-		final int labelMarginRight = (int) ta.getDimension(3, 0);
-		final boolean isLabelAlignRight = ta.getBoolean(5,
+		final int textSize = ta.getDimensionPixelSize(R.styleable.RadioElement_el_text_size, 15);
+		final int labelTextColor = ta.getColor(R.styleable.RadioElement_el_label_color, DEFAULT_LABEL_COLOR);
+		final int labelWeight = ta.getInt(R.styleable.RadioElement_el_label_weight, -1);
+		final int labelPaddingLeft = (int) ta.getDimension(R.styleable.RadioElement_el_label_padding_left, 0);
+		final int labelMarginRight = (int) ta.getDimension(R.styleable.RadioElement_el_label_margin_right, 0);
+		final boolean isLabelAlignRight = ta.getBoolean(R.styleable.RadioElement_el_label_align_right,
 				false);
 		ta.recycle();
 

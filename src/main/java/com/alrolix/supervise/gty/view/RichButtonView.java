@@ -24,7 +24,7 @@ public class RichButtonView extends RichEditView {
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        String buttonText = attributes.getString(11);
+        String buttonText = attributes.getString(R.styleable.RichTextView_rtv_button_text);
 
         // 释放资源
         attributes.recycle();

@@ -27,7 +27,7 @@ public class RichClickView extends RichTextView {
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        int inputType = attributes.getInt(7, 0);
+        int inputType = attributes.getInt(R.styleable.RichTextView_rtv_click_mode, 0);
 
         attributes.recycle();
 

@@ -20,7 +20,7 @@ public class RichEditView extends RichTextView {
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        int editLines = attributes.getInteger(8, 0);
+        int editLines = attributes.getInteger(R.styleable.RichTextView_rtv_edit_lines, 0);
 
         // 释放资源
         attributes.recycle();

@@ -30,7 +30,7 @@ public class RichListDialogView extends RichTextView {
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        String listAdapter = attributes.getString(9);
+        String listAdapter = attributes.getString(R.styleable.RichTextView_rtv_data_source);
 
         attributes.recycle();
 

@@ -36,8 +36,8 @@ public class RichRadioView extends RichTextView {
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        String listAdapter = attributes.getString(9);
-        int radioRelevant = attributes.getResourceId(12, 0);
+        String listAdapter = attributes.getString(R.styleable.RichTextView_rtv_data_source);
+        int radioRelevant = attributes.getResourceId(R.styleable.RichTextView_rtv_radio_relevant, 0);
 
         // 释放资源
         attributes.recycle();

@@ -28,7 +28,7 @@ public class RichSelectorView extends RichButtonView {
     public RichSelectorView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        int searchType = attributes.getInteger(10, 0);
+        int searchType = attributes.getInteger(R.styleable.RichTextView_rtv_search_type, 0);
 
         attributes.recycle();
 

@@ -31,10 +31,10 @@ public class RichTextView extends FrameLayout implements IBindableView {
     public RichTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        String dbField = attributes.getString(13);
-        String notEmptyMsg = attributes.getString(14);
-        String hint = attributes.getString(5);
-        String label = attributes.getString(0);
+        String dbField = attributes.getString(R.styleable.RichTextView_rtv_bind_name);
+        String notEmptyMsg = attributes.getString(R.styleable.RichTextView_rtv_not_empty_msg);
+        String hint = attributes.getString(R.styleable.RichTextView_rtv_hint);
+        String label = attributes.getString(R.styleable.RichTextView_rtv_label);
 
         // 释放资源
         attributes.recycle();

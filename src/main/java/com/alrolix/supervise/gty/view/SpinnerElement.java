@@ -41,14 +41,14 @@ public class SpinnerElement extends Spinner implements IBindableView{
 		mBindHandler.initWithTypedArray(getResources(), attrs);
 
 		TypedArray a = getResources().obtainAttributes(attrs, R.styleable.SpinnerElement);
-		String label = a.getString(0);
-		int textSize = a.getDimensionPixelSize(8, 15);
-		int labelTextColor = a.getColor(1, DEFAULT_LABEL_COLOR);
-		int labelWeight = a.getInt(4, -1);
-		int labelPaddingLeft = (int) a.getDimension(2, 0);
-		int labelMarginRight = (int) a.getDimension(3, 0);
-		boolean isLabelAlignRight = a.getBoolean(5, false);
-        mPlaceholdItem = a.getString(9);
+		String label = a.getString(R.styleable.SpinnerElement_el_label);
+		int textSize = a.getDimensionPixelSize(R.styleable.SpinnerElement_el_text_size, 15);
+		int labelTextColor = a.getColor(R.styleable.SpinnerElement_el_label_color, DEFAULT_LABEL_COLOR);
+		int labelWeight = a.getInt(R.styleable.SpinnerElement_el_label_weight, -1);
+		int labelPaddingLeft = (int) a.getDimension(R.styleable.SpinnerElement_el_label_padding_left, 0);
+		int labelMarginRight = (int) a.getDimension(R.styleable.SpinnerElement_el_label_margin_right, 0);
+		boolean isLabelAlignRight = a.getBoolean(R.styleable.SpinnerElement_el_label_align_right, false);
+        mPlaceholdItem = a.getString(R.styleable.SpinnerElement_se_placeholder);
 		a.recycle();
 
 		if (!TextUtils.isEmpty(label)) {
