@@ -32,18 +32,16 @@ public class RichClickView extends RichTextView {
         attributes.recycle();
 
         if (inputType == 4) {               // 选择区域
-            IntentFilter intentFilter = new IntentFilter(
+            receiverFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_REGION_SELECTED"
             );
             broadcastReceiver = new SelectRegionBroadcastReceiver();
-            receiverFilter = intentFilter;
             contentView.setOnClickListener(new OnSelectRegionListener());
         } else if (inputType == 5) {      // 选择违主
-            IntentFilter intentFilter = new IntentFilter(
+            receiverFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_POLLUTER_SELECTED"
             );
             broadcastReceiver = new SelectPolluterBroadcastReceiver();
-            receiverFilter = intentFilter;
             contentView.setOnClickListener(new OnSelectPolluterListener());
         }
     }

@@ -35,20 +35,15 @@ public class RichSelectorView extends RichButtonView {
         setOnButtonClickListener(new SelectorListener(searchType));
 
         if (searchType == 1) {
-            IntentFilter intentFilter = new IntentFilter(
+            receiverFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_POLLUTER_SELECTED"
             );
             broadcastReceiver = new SelectPolluterBroadcastReceiver();
-
-            receiverFilter = intentFilter;
-
         } else if (searchType == 2) {
-            IntentFilter intentFilter = new IntentFilter(
+            receiverFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_PERSON_SELECTED"
             );
             broadcastReceiver = new SelectPersonBroadcastReceiver();
-
-            receiverFilter = intentFilter;
         }
     }
 
