@@ -396,12 +396,12 @@ public class PremiumEditText extends LinearLayout implements View.OnKeyListener,
 			if (text != null) {
 				// Input such as "yyyy-MM-dd HH:mm" keeps only the date part for DATE and only the
 				// time part for TIME. Text without a space is kept whole.
-				String[] ss = text.split(" ");
-				if (mEditType.equals(EditType.DATE) && ss.length > 1) {
-					text = ss[0];
+				String[] parts = text.split(" ");
+				if (mEditType.equals(EditType.DATE) && parts.length > 1) {
+					text = parts[0];
 				}
-				else if (mEditType.equals(EditType.TIME) && ss.length > 1) {
-					text = ss[1];
+				else if (mEditType.equals(EditType.TIME) && parts.length > 1) {
+					text = parts[1];
 				}
 			}
 			txtContent.setText(text);

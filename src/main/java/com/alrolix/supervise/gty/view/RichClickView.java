@@ -27,17 +27,17 @@ public class RichClickView extends RichTextView {
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        int inputType = attributes.getInt(R.styleable.RichTextView_rtv_click_mode, 0);
+        int clickMode = attributes.getInt(R.styleable.RichTextView_rtv_click_mode, 0);
 
         attributes.recycle();
 
-        if (inputType == 4) {               // 选择区域
+        if (clickMode == 4) {               // 选择区域
             receiverFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_REGION_SELECTED"
             );
             broadcastReceiver = new SelectRegionBroadcastReceiver();
             contentView.setOnClickListener(new OnSelectRegionListener());
-        } else if (inputType == 5) {      // 选择违主
+        } else if (clickMode == 5) {      // 选择违主
             receiverFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_POLLUTER_SELECTED"
             );

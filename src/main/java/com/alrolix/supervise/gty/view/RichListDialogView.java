@@ -30,13 +30,13 @@ public class RichListDialogView extends RichTextView {
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        String listAdapter = attributes.getString(R.styleable.RichTextView_rtv_data_source);
+        String dataSourceClass = attributes.getString(R.styleable.RichTextView_rtv_data_source);
 
         attributes.recycle();
 
-        if (!TextUtils.isEmpty(listAdapter)) {
+        if (!TextUtils.isEmpty(dataSourceClass)) {
             try {
-                dataSource = (DataSource) Class.forName(listAdapter).newInstance();
+                dataSource = (DataSource) Class.forName(dataSourceClass).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -36,15 +36,15 @@ public class RichRadioView extends RichTextView {
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        String listAdapter = attributes.getString(R.styleable.RichTextView_rtv_data_source);
+        String dataSourceClass = attributes.getString(R.styleable.RichTextView_rtv_data_source);
         int radioRelevant = attributes.getResourceId(R.styleable.RichTextView_rtv_radio_relevant, 0);
 
         // 释放资源
         attributes.recycle();
 
-        if (!TextUtils.isEmpty(listAdapter)) {
+        if (!TextUtils.isEmpty(dataSourceClass)) {
             try {
-                dataSource = (DataSource) Class.forName(listAdapter).newInstance();
+                dataSource = (DataSource) Class.forName(dataSourceClass).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -57,13 +57,13 @@ public class RichRadioView extends RichTextView {
 
             if (items != null && items.size() > 0) {
                 for (int i = 0; i < items.size(); i++) {
-                    RadioButton b = new RadioButton(context);
-                    b.setText(items.get(i));
-                    b.setTag(dataSource.getItemValue(i));
-                    ((RadioGroup) contentView).addView(b);
+                    RadioButton button = new RadioButton(context);
+                    button.setText(items.get(i));
+                    button.setTag(dataSource.getItemValue(i));
+                    ((RadioGroup) contentView).addView(button);
 
                     if (i == 0) {
-                        firstButton = b;
+                        firstButton = button;
                     }
 
                 }
@@ -83,9 +83,9 @@ public class RichRadioView extends RichTextView {
         private View findView(View v) {
             if (v.getParent() instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) v.getParent();
-                View dv = viewGroup.findViewById(resId);
-                if (dv != null) {
-                    return dv;
+                View relevant = viewGroup.findViewById(resId);
+                if (relevant != null) {
+                    return relevant;
                 } else {
                     return findView(viewGroup);
                 }

@@ -121,11 +121,11 @@ public class RichSelectorView extends RichButtonView {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String processer = "";
-                ArrayList<Person> ZfryXxs = intent.getParcelableArrayListExtra("PERSON_RESULT");
+                ArrayList<Person> persons = intent.getParcelableArrayListExtra("PERSON_RESULT");
 
-                if (ZfryXxs != null) {
-                    for (Person zfryXx : ZfryXxs) {
-                        processer += "," + zfryXx.getXm();
+                if (persons != null) {
+                    for (Person person : persons) {
+                        processer += "," + person.getXm();
                     }
                 }
 

@@ -94,20 +94,20 @@ public class SpinnerElement extends Spinner implements IBindableView{
 
     @Override
     public String getBindValue() {
-	    String s;
-	    int p = getSelectedItemPosition();
-	    if ((hasPlacehold() && p == 0) || p == INVALID_POSITION) {
-	        s = "";
+	    String value;
+	    int position = getSelectedItemPosition();
+	    if ((hasPlacehold() && position == 0) || position == INVALID_POSITION) {
+	        value = "";
         } else {
         	String selectItem;
         	if (bindAliasValue()) {
-        		selectItem = mItemValues.get(p);
+        		selectItem = mItemValues.get(position);
 			} else {
         		selectItem = (String)getSelectedItem();
 			}
-        	s = selectItem != null ? selectItem.toString() : "";
+        	value = selectItem != null ? selectItem.toString() : "";
         }
-	    return s;
+	    return value;
     }
 
 	@Override
