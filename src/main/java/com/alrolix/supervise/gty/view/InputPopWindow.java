@@ -1,6 +1,7 @@
 package com.alrolix.supervise.gty.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public abstract class InputPopWindow<T> extends PopupWindow implements View.OnCl
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
     public Context getContext() {

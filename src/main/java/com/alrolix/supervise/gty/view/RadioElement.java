@@ -3,6 +3,7 @@ package com.alrolix.supervise.gty.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -72,7 +73,7 @@ public class RadioElement extends AutoLineFeedRadioGroup implements IBindableVie
 		// Attributes must be read before addChild, which uses the texts, values and label size.
 		this.initWithAttributeSet(attrs);
 		this.addChild();
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 	}
 
 	/**
