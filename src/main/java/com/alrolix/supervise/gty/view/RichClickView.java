@@ -27,23 +27,21 @@ public class RichClickView extends RichTextView {
         super(context, attrs);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        int inputType = attributes.getInt(7, 0);
+        int clickMode = attributes.getInt(R.styleable.RichTextView_rtv_click_mode, 0);
 
         attributes.recycle();
 
-        if (inputType == 4) {               // 选择区域
-            IntentFilter intentFilter = new IntentFilter(
+        if (clickMode == 4) {               // 选择区域
+            receiverFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_REGION_SELECTED"
             );
             broadcastReceiver = new SelectRegionBroadcastReceiver();
-            receiverFilter = intentFilter;
             contentView.setOnClickListener(new OnSelectRegionListener());
-        } else if (inputType == 5) {      // 选择违主
-            IntentFilter intentFilter = new IntentFilter(
+        } else if (clickMode == 5) {      // 选择违主
+            receiverFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_POLLUTER_SELECTED"
             );
             broadcastReceiver = new SelectPolluterBroadcastReceiver();
-            receiverFilter = intentFilter;
             contentView.setOnClickListener(new OnSelectPolluterListener());
         }
     }

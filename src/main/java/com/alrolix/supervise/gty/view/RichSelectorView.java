@@ -28,27 +28,22 @@ public class RichSelectorView extends RichButtonView {
     public RichSelectorView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.RichTextView);
-        int searchType = attributes.getInteger(10, 0);
+        int searchType = attributes.getInteger(R.styleable.RichTextView_rtv_search_type, 0);
 
         attributes.recycle();
 
         setOnButtonClickListener(new SelectorListener(searchType));
 
         if (searchType == 1) {
-            IntentFilter intentFilter = new IntentFilter(
+            receiverFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_POLLUTER_SELECTED"
             );
             broadcastReceiver = new SelectPolluterBroadcastReceiver();
-
-            receiverFilter = intentFilter;
-
         } else if (searchType == 2) {
-            IntentFilter intentFilter = new IntentFilter(
+            receiverFilter = new IntentFilter(
                     "com.alrolix.supervise.guangdong.lite.ydzf.ON_PERSON_SELECTED"
             );
             broadcastReceiver = new SelectPersonBroadcastReceiver();
-
-            receiverFilter = intentFilter;
         }
     }
 
@@ -126,11 +121,11 @@ public class RichSelectorView extends RichButtonView {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 String processer = "";
-                ArrayList<Person> ZfryXxs = intent.getParcelableArrayListExtra("PERSON_RESULT");
+                ArrayList<Person> persons = intent.getParcelableArrayListExtra("PERSON_RESULT");
 
-                if (ZfryXxs != null) {
-                    for (Person zfryXx : ZfryXxs) {
-                        processer += "," + zfryXx.getXm();
+                if (persons != null) {
+                    for (Person person : persons) {
+                        processer += "," + person.getXm();
                     }
                 }
 
