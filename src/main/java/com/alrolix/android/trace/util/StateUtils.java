@@ -24,8 +24,7 @@ public class StateUtils {
 		// ModeStateHolder is built.
 		LocationManager locationManager = (LocationManager) TraceProxy.getInstance().getContext()
                 .getSystemService(Context.LOCATION_SERVICE);
-        boolean isOpenGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isOpenGps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	/**
@@ -37,8 +36,7 @@ public class StateUtils {
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
         // 判断GPS模块是否开启
-        boolean isOpenGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isOpenGps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	/**
