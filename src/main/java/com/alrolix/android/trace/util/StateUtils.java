@@ -67,7 +67,7 @@ public class StateUtils {
         List<Integer> networkTypeList = new ArrayList<Integer>();
         networkTypeList.add(ConnectivityManager.TYPE_MOBILE);
         networkTypeList.add(ConnectivityManager.TYPE_WIFI);
-        boolean wifiOpened = false;
+        boolean connected = false;
 		// A specific type replaces the default list, so only that type counts; e.g. TYPE_WIFI
 		// rejects an active mobile connection.
 		if (networkType != -1) {
@@ -77,18 +77,18 @@ public class StateUtils {
         
         ConnectivityManager conManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE); 
         // Only the active network is checked; a connected but inactive network is ignored.
-        NetworkInfo mWifi = conManager.getActiveNetworkInfo();  
-        if (mWifi != null && mWifi.isConnected()) {  
-        	int netWorkType = mWifi.getType();  
-            if (networkTypeList.contains(netWorkType)){
-                wifiOpened = true;
+        NetworkInfo activeNetwork = conManager.getActiveNetworkInfo();  
+        if (activeNetwork != null && activeNetwork.isConnected()) {  
+        	int activeType = activeNetwork.getType();  
+            if (networkTypeList.contains(activeType)){
+                connected = true;
             }
         }
         else {
-            wifiOpened = false;
+            connected = false;
         }
         
-        return wifiOpened;
+        return connected;
 	}
 
 	
