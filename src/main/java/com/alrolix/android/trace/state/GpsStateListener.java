@@ -19,7 +19,6 @@ public class GpsStateListener extends BroadcastReceiver {
         boolean opened = StateUtils.isGpsOpened(context);
         ModeStateHolder mh = TraceProxy.getInstance().getModeHolder();
         mh.toggleGps(opened);
-        Thread.currentThread().getId();
         System.out.println("gps_state@"+mh.getState().toString());
     }
 
