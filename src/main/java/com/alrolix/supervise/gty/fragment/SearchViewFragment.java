@@ -94,7 +94,7 @@ public abstract class SearchViewFragment extends RecyclerViewFragment implements
         }
 
         // Posting delays reset and refresh until the current text callback has returned.
-        recyclerView.post(eChanged);
+        recyclerView.post(searchTask);
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class SearchViewFragment extends RecyclerViewFragment implements
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || event != null && event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
-            recyclerView.post(eChanged);
+            recyclerView.post(searchTask);
             ToolKit.hideKeyboard(getActivity(), v);
         }
         return true;
@@ -113,7 +113,7 @@ public abstract class SearchViewFragment extends RecyclerViewFragment implements
     /**
      * reset() must run before onRefresh() so the new query does not build on the previous result.
      */
-    Runnable eChanged = new Runnable() {
+    Runnable searchTask = new Runnable() {
         @Override
         public void run() {
             reset();
