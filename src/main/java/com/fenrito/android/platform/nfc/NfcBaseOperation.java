@@ -48,7 +48,7 @@ public abstract class NfcBaseOperation implements INfcOperation {
     public void prepareForegroundDispatch() {
         Intent intent = new Intent(mActivity, mActivity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The system adds the tag extras to this intent, so it must stay mutable on API 31+.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
         mPendingIntent = PendingIntent.getActivity(mActivity, 0, intent, flags);
         IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
         try {

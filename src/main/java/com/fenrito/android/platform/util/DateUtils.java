@@ -366,8 +366,8 @@ public class DateUtils {
         // format + dividerFactor
         descs.put(60, new Object[] { "刚刚", 60 });
         descs.put(3600, new Object[] { "%d分钟前", 60 });
-        descs.put(86400, new Object[] { "%d小时前", 3600 });
-        descs.put(345600, new Object[] { "%d天前", 86400 });
+        descs.put(SECONDS_OF_DAY, new Object[] { "%d小时前", 3600 });
+        descs.put(345600, new Object[] { "%d天前", SECONDS_OF_DAY });
         c.setTime(cd);
 
         long cc = c.getTimeInMillis();
@@ -405,8 +405,8 @@ public class DateUtils {
                 long tm2 = date.getTime();// 需要格式化的时间
                 long d = (tm - tm2) / 1000;
                 // Integer division picks the largest whole unit: 90000 s gives 1天前.
-                if (d / (86400) > 0) {
-                    msg = d / (86400) + "天前";// 返回多少天前的信息
+                if (d / SECONDS_OF_DAY > 0) {
+                    msg = d / SECONDS_OF_DAY + "天前";// 返回多少天前的信息
                 } else if (d / 3600 > 0) {
                     msg = d / 3600 + "小时前";
                 } else if (d / 60 > 0) {

@@ -115,7 +115,7 @@ public class NetworkUtils {
             URL url = new URL(serviceUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 isConnected = true;
             } else {
                 isConnected = false;
