@@ -140,20 +140,20 @@ public class SQLiteDao implements DbManager {
      * 获取数据列表，按各属性与值相等作为查询条件
      */
     public <T> List<T> getDataList(final List<T> dataList,
-                                   final String[] propertys, final String[] values, Class arg) {
-        List<T> dataList1 = new ArrayList<T>();
+                                   final String[] propertys, final String[] values, Class entityType) {
+        List<T> result = new ArrayList<T>();
         try {
 
-            Selector selector = m3tdPartyDao.selector(arg);
+            Selector selector = m3tdPartyDao.selector(entityType);
             // where starts the condition and each further property is joined with and
             for (int i = 0; i < propertys.length; i++)
                 if (i == 0) selector.where(propertys[i], "=", values[i]);
                 else selector.and(propertys[i], "=", values[i]);
-            dataList1 = selector.findAll();
+            result = selector.findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return dataList1;
+        return result;
     }
 
     @Override

@@ -69,8 +69,8 @@ public class BaseDialog extends Dialog {
             // A non-null tag must be an OnDialogButtonClickListener. The handler runs before the
             // dialog is dismissed.
             if (v.getTag() != null) {
-                OnDialogButtonClickListener odbcl = (OnDialogButtonClickListener) v.getTag();
-                odbcl.onClick(dialog, v);
+                OnDialogButtonClickListener listener = (OnDialogButtonClickListener) v.getTag();
+                listener.onClick(dialog, v);
             }
             // The flag is read at click time, so changing it after the buttons are built still
             // takes effect.

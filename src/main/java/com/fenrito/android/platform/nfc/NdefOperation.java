@@ -40,8 +40,8 @@ public class NdefOperation extends NfcBaseOperation {
             if (ndefMessage == null) return result; // an empty tag has no message
             // Only the first record is read. Its payload is Base64 text of UTF-8 bytes, the
             // inverse of createMimeRecord.
-            byte[] deData = ndefMessage.getRecords()[0].getPayload();
-            result = new String(Base64.decode(deData, Base64.DEFAULT), Charset.forName("UTF-8"));
+            byte[] payload = ndefMessage.getRecords()[0].getPayload();
+            result = new String(Base64.decode(payload, Base64.DEFAULT), Charset.forName("UTF-8"));
         } catch (IOException e) {
             Log.e(TAG, "IOException while read Ndef message...", e);
         } catch (FormatException e) {

@@ -69,13 +69,13 @@ public class AppDetector {
         }
         return result;
     }
-    protected void startAppListActivity(ArrayList<String> packageName) {
+    protected void startAppListActivity(ArrayList<String> packageList) {
         // Nothing starts unless both the action and the target package are set.
         if (!TextUtils.isEmpty(appStoreAction) && !TextUtils.isEmpty(targetPackage)) {
             final Intent intent = new Intent();
             intent.setAction(appStoreAction);
             intent.setPackage(targetPackage);
-            intent.putStringArrayListExtra(DetectPackageReceiver.EXTRA_PACKAGE_LIST, packageName);
+            intent.putStringArrayListExtra(DetectPackageReceiver.EXTRA_PACKAGE_LIST, packageList);
             // NEW_TASK is required because the context may not be an Activity, such as a
             // receiver's context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

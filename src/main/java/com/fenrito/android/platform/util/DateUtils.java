@@ -353,10 +353,10 @@ public class DateUtils {
     /**
      * 根据当前之后时间返回描述信息,根据时限不同可动态修改
      * 
-     * @param cd
+     * @param date
      * @return
      */
-    public static String parseTimeDesc(Date cd) {
+    public static String parseTimeDesc(Date date) {
         Calendar c = Calendar.getInstance();
         long curMillSec = c.getTimeInMillis();
 
@@ -368,10 +368,10 @@ public class DateUtils {
         descs.put(3600, new Object[] { "%d分钟前", 60 });
         descs.put(SECONDS_OF_DAY, new Object[] { "%d小时前", 3600 });
         descs.put(345600, new Object[] { "%d天前", SECONDS_OF_DAY });
-        c.setTime(cd);
+        c.setTime(date);
 
-        long cc = c.getTimeInMillis();
-        long diffSec = (curMillSec - cc) / 1000;
+        long millis = c.getTimeInMillis();
+        long diffSec = (curMillSec - millis) / 1000;
         String desc = "";
         int num = -1;
         for (int i = 0; i < descs.size(); i++) {
@@ -387,7 +387,7 @@ public class DateUtils {
         // Future times fall into the first bucket and read as 刚刚. Gaps of 345600 s (four days) or
         // more fall back to the plain date.
         if (TextUtils.isEmpty(desc) && !desc.contains("%d"))
-            desc = DateUtils.formatDate(cd, "yyyy-MM-dd");
+            desc = DateUtils.formatDate(date, "yyyy-MM-dd");
         else
             desc = String.format(desc, num);
         return desc;
@@ -403,14 +403,14 @@ public class DateUtils {
                 Date date = parseDate(time, FORMAT_DATE_TIME_S);
                 long tm = System.currentTimeMillis();// 当前时间
                 long tm2 = date.getTime();// 需要格式化的时间
-                long d = (tm - tm2) / 1000;
+                long diffSec = (tm - tm2) / 1000;
                 // Integer division picks the largest whole unit: 90000 s gives 1天前.
-                if (d / SECONDS_OF_DAY > 0) {
-                    msg = d / SECONDS_OF_DAY + "天前";// 返回多少天前的信息
-                } else if (d / 3600 > 0) {
-                    msg = d / 3600 + "小时前";
-                } else if (d / 60 > 0) {
-                    msg = d / 60 + "分钟前";
+                if (diffSec / SECONDS_OF_DAY > 0) {
+                    msg = diffSec / SECONDS_OF_DAY + "天前";// 返回多少天前的信息
+                } else if (diffSec / 3600 > 0) {
+                    msg = diffSec / 3600 + "小时前";
+                } else if (diffSec / 60 > 0) {
+                    msg = diffSec / 60 + "分钟前";
                 } else {
                     msg = "刚刚";
                 }

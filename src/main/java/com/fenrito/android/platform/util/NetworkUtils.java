@@ -84,14 +84,14 @@ public class NetworkUtils {
     public static void setMobileDataEnabled(Context context, boolean enabled, Runnable runnable) {
         // 以下为利用反射机制实现开启移动网络
         try {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            Class<?> cmClass = mConnectivityManager.getClass();
+            Class<?> cmClass = connectivityManager.getClass();
             Class[] argClasses = new Class[]{boolean.class};
             // 获取ConnectivityManager的setMobileDataEnabled方法的对象
             Method method = cmClass.getMethod("setMobileDataEnabled", argClasses);
-            // 第一个参数传入mConnectivityManager对象，第二个参数以可变数组的格式传入
-            method.invoke(mConnectivityManager, enabled);
+            // 第一个参数传入connectivityManager对象，第二个参数以可变数组的格式传入
+            method.invoke(connectivityManager, enabled);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, "开启移动网络出错！", Toast.LENGTH_SHORT)

@@ -17,8 +17,8 @@ public class ViewUtils {
      * The cast to the caller's type is unchecked, so a type mismatch only shows up as a
      * ClassCastException where the result is assigned. An unknown id gives null.
      */
-    public static <E> E findViewAutoConvert(Activity rv, int id) {
-        View v = rv.findViewById(id);
+    public static <E> E findViewAutoConvert(Activity activity, int id) {
+        View v = activity.findViewById(id);
         if (v == null) {
             v = null;
         }

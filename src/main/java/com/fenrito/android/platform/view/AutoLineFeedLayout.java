@@ -132,12 +132,12 @@ public class AutoLineFeedLayout extends ViewGroup {
 							child.getMeasuredHeight());
 				} else {
 					int curChildHeight = child.getMeasuredHeight();
-					int lh = lineHeightCache.get(lineNum);
+					int lineHeight = lineHeightCache.get(lineNum);
 					int curChildHalfHeight = curChildHeight / 2;
 					// Example: line height 40, child height 20 and line top 100 give t = 20 + 100
 					// - 10 = 110 and b = 130. An odd height loses one pixel to integer halving.
-					int t = lh / 2 + measureHeight - curChildHalfHeight;
-					int b = lh / 2 + measureHeight + curChildHalfHeight;
+					int t = lineHeight / 2 + measureHeight - curChildHalfHeight;
+					int b = lineHeight / 2 + measureHeight + curChildHalfHeight;
 					child.layout(
 							sumWidth, t,
 							sumWidth + curChildWidth, b);
@@ -170,9 +170,9 @@ public class AutoLineFeedLayout extends ViewGroup {
 		if (lineHeightCache.get(lineNum) == 0) {
 			lineHeightCache.put(lineNum, childHeight);
 		} else {
-			int exitHeight = lineHeightCache.get(lineNum);
+			int existingHeight = lineHeightCache.get(lineNum);
 			lineHeightCache.put(lineNum,
-					exitHeight > childHeight ? exitHeight : childHeight);
+					existingHeight > childHeight ? existingHeight : childHeight);
 		}
 	}
 

@@ -37,9 +37,9 @@ public class DateTypeAdapter extends TypeAdapter<Date> {
             date = internal.read(in);
         } catch (JsonSyntaxException e) {
             // Gson 2.10 reports "Failed parsing '<text>' as Date; at path ...": take the quoted text.
-            String json = e.getMessage();
-            int start = json.indexOf('\'') + 1;
-            date = DateUtils.parseDate(start > 0 ? json.substring(start, json.indexOf('\'', start)) : json);
+            String message = e.getMessage();
+            int start = message.indexOf('\'') + 1;
+            date = DateUtils.parseDate(start > 0 ? message.substring(start, message.indexOf('\'', start)) : message);
         } catch (IOException | IllegalStateException e) {
             // fall back to an object carrying a "time" field in milliseconds
             if (in.peek() == JsonToken.BEGIN_OBJECT) {

@@ -28,14 +28,14 @@ public class JSONArrayTypeAdapter implements JsonSerializer<JSONArray>, JsonDese
 
     @Override
     public JSONArray deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        JSONArray obj = null;
+        JSONArray result = null;
         try {
             // Any parse failure gives an empty array, so this never returns null.
-            obj = new JSONArray(json.isJsonPrimitive() ? json.getAsString() : json.toString());
+            result = new JSONArray(json.isJsonPrimitive() ? json.getAsString() : json.toString());
         } catch (Exception e) {
-            obj = new JSONArray();
+            result = new JSONArray();
         }
-        return obj;
+        return result;
     }
 
     @Override

@@ -27,14 +27,14 @@ public class JSONObjectTypeAdapter implements JsonSerializer<JSONObject>, JsonDe
 
     @Override
     public JSONObject deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        JSONObject obj = null;
+        JSONObject result = null;
         try {
             // Any parse failure gives an empty object, so this never returns null.
-            obj = new JSONObject(json.isJsonPrimitive() ? json.getAsString() : json.toString());
+            result = new JSONObject(json.isJsonPrimitive() ? json.getAsString() : json.toString());
         } catch (Exception e) {
-            obj = new JSONObject();
+            result = new JSONObject();
         }
-        return obj;
+        return result;
     }
 
     @Override

@@ -163,16 +163,16 @@ public class TreeBuilder<T extends ITreeNode> {
     private T getRootNode(SQLiteDao dbUtils, Class<T> cls) {
         T result = null;
         try {
-            Selector s = dbUtils.selector(cls);
-            s.where(mId.getName(), "=", rootNodeIdValue);
-            if (whereBuilder != null) s.and(whereBuilder);
-            result = (T) s.findFirst();
+            Selector selector = dbUtils.selector(cls);
+            selector.where(mId.getName(), "=", rootNodeIdValue);
+            if (whereBuilder != null) selector.and(whereBuilder);
+            result = (T) selector.findFirst();
             // With recursion on, the whole table (narrowed by whereBuilder) is loaded once, so
             // getChildNodes can match children in memory instead of running one query per node.
             if (autoRecursive) {
-                Selector si = dbUtils.selector(cls);
-                if (whereBuilder != null) si.where(whereBuilder);
-                allNodes = si.findAll();
+                Selector allSelector = dbUtils.selector(cls);
+                if (whereBuilder != null) allSelector.where(whereBuilder);
+                allNodes = allSelector.findAll();
             }
 
         } catch (Exception e) {
