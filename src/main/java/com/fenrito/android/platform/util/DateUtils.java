@@ -187,7 +187,7 @@ public class DateUtils {
      * @param end
      * @return
      */
-    public static boolean validDateDationality(String start, String end) {
+    public static boolean validDateRationality(String start, String end) {
         // If either side is empty the range counts as valid. Date-only values get 00:00 for start
         // and 23:59 for end, so the same day passes. Equal times fail because before is strict.
         boolean result = false;

@@ -390,11 +390,11 @@ public class DateTimePicker extends LinearLayout {
             mCalendar.set(Calendar.YEAR, year);
 
             // Only February changes length with the year. The day is pinned to 1 first so that a
-            // 29th in a non-leap year cannot roll the date into March; onMouthMaxDaysChange then
+            // 29th in a non-leap year cannot roll the date into March; onMonthMaxDaysChange then
             // restores the day from the wheel.
             if (month == Calendar.FEBRUARY) {
                 mCalendar.set(Calendar.DATE, 1);
-                onMouthMaxDaysChange(preMaxDay);
+                onMonthMaxDaysChange(preMaxDay);
             }
 
             if (mChangeListener != null) {
@@ -417,7 +417,7 @@ public class DateTimePicker extends LinearLayout {
             // become early March. The wheel's day is restored afterwards.
             mCalendar.set(year, month - 1, 1);// 月份是0开始的，所以要减1
 
-            onMouthMaxDaysChange(preMaxDay);
+            onMonthMaxDaysChange(preMaxDay);
 
             if (mChangeListener != null) {
                 mChangeListener.onCalenderChange(getFormatValue());
@@ -445,7 +445,7 @@ public class DateTimePicker extends LinearLayout {
 
 
 	//当月的天数变化事件
-	private void onMouthMaxDaysChange(int preMaxDay) {
+	private void onMonthMaxDaysChange(int preMaxDay) {
 		int curMaxDay = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		WheelView dayView = ((WheelView) getChildAt(dayViewIndex));

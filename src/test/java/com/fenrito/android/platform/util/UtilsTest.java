@@ -72,8 +72,8 @@ public class UtilsTest extends AppTestBase {
     public void dateUtilsParsesByLengthAndDescribesDays() {
         assertEquals("2024-03-05 08:30", DateUtils.formatDate(DateUtils.parseDate("2024-03-05 08:30:59"), "yyyy-MM-dd HH:mm"));
         assertEquals("2024-03-05 00:00", DateUtils.formatDate(DateUtils.parseDate("2024-03-05"), "yyyy-MM-dd HH:mm"));
-        assertTrue(DateUtils.validDateDationality("2024-03-05", "2024-03-05"));
-        assertFalse(DateUtils.validDateDationality("2024-03-05 08:00", "2024-03-04"));
+        assertTrue(DateUtils.validDateRationality("2024-03-05", "2024-03-05"));
+        assertFalse(DateUtils.validDateRationality("2024-03-05 08:00", "2024-03-04"));
         assertEquals(2, DateUtils.getIntervalDays("2024-02-28", "2024-03-01"));
         long now = System.currentTimeMillis();
         assertEquals("前天", DateUtils.getDayDescription(new Date(now - 2 * DateUtils.MILLIS_OF_DAY)));
