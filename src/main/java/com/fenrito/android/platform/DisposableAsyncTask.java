@@ -7,14 +7,12 @@ import com.fenrito.android.platform.dialog.CustomProgressDialog;
 import com.fenrito.android.platform.util.EmptyObject;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -108,10 +106,6 @@ public abstract class DisposableAsyncTask<Params, Result> {
                     }
                 });
             } else {
-                List<ObservableSource<Params>> list = new ArrayList<>();
-                for (int i = 0; i < params.length; i++) {
-                    list.add(Observable.just(params[i]));
-                }
                 // With several params, they are collected into one list, so doInBackground runs
                 // once with all of them in order.
                 observable = Observable.fromArray(params).toList().map(new Function<List<Params>, Result>() {

@@ -19,17 +19,11 @@ public class ViewUtils {
      */
     public static <E> E findViewAutoConvert(Activity activity, int id) {
         View v = activity.findViewById(id);
-        if (v == null) {
-            v = null;
-        }
         return (E) v;
     }
 
     public static <E> E findViewAutoConvert(View rv, int id) {
         View v = rv.findViewById(id);
-        if (v == null) {
-            v = null;
-        }
         return (E) v;
     }
 

@@ -138,8 +138,6 @@ public class TreeBuilder<T extends ITreeNode> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        if (autoRecursive) {
-        }
     }
 
     public void initDaoAndTableId(Class<T> clazz) {
