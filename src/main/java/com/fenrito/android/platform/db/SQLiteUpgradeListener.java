@@ -161,7 +161,6 @@ public class SQLiteUpgradeListener implements DbManager.DbUpgradeListener {
     private int findDropTable(int versionCode) {
 
         String name = mDbName.replace(".db", "") + SYMBOL_DROP_TABLE + versionCode;
-        int dropTableArrayId = ResourceUtils.findResId(mContext, name, ResourceUtils.ResoureType.ARRAY);
-        return dropTableArrayId;
+        return ResourceUtils.findResId(mContext, name, ResourceUtils.ResoureType.ARRAY);
     }
 }

@@ -148,9 +148,7 @@ public class AutoLineFeedLayout extends ViewGroup {
 		}
 		// This includes the trailing horizontalMargin of the last child.
 		lastLineResidualWidth = getMeasuredWidth() - sumWidth;
-		int measuredHeight = measureHeight + (lineHeightCache.get(lineNum) + getPaddingBottom());
-
-		return measuredHeight;
+		return measureHeight + (lineHeightCache.get(lineNum) + getPaddingBottom());
 	}
 
 	/***

@@ -24,8 +24,7 @@ public class DateTypeAdapter extends TypeAdapter<Date> {
             internal.write(out, value);
         } catch (IOException e) {
             // Falls back to a plain string with minute precision, so seconds are dropped.
-            String dateFormatAsString = DateUtils.formatDate(value, "yyyy-MM-dd HH:mm");
-            out.value(dateFormatAsString);
+            out.value(DateUtils.formatDate(value, "yyyy-MM-dd HH:mm"));
         }
     }
 
