@@ -64,17 +64,17 @@ public class NdefOperation extends NfcBaseOperation {
     @RequiresPermission(android.Manifest.permission.NFC)
     public boolean write(String content) {
         // True only when writeNdefMessage completes without an exception.
-        boolean flag = false;
+        boolean written = false;
 
         if (mTagFromIntent != null) {
             NdefRecord[] ndefRecord = { createMimeRecord(content) }; // 创建消息
             NdefMessage msg = new NdefMessage(ndefRecord);
             Ndef ndef = Ndef.get(mTagFromIntent);
-            if (ndef == null) return flag; // the tag does not support NDEF
+            if (ndef == null) return written; // the tag does not support NDEF
             try {
                 ndef.connect();
                 ndef.writeNdefMessage(msg);
-                flag = true;
+                written = true;
             } catch (IOException e) {
                 Log.e(TAG, "IOException while write Ndef message...", e);
             } catch (FormatException e) {
@@ -87,7 +87,7 @@ public class NdefOperation extends NfcBaseOperation {
                 }
             }
         }
-        return flag;
+        return written;
     }
 
     private NdefRecord createMimeRecord(String content) {

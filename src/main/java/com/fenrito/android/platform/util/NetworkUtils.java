@@ -148,11 +148,11 @@ public class NetworkUtils {
      */
     @RequiresPermission(Manifest.permission.CHANGE_WIFI_STATE)
     private static boolean toggleWifi(Context context, boolean turnOn) {
-        boolean flag = false;
+        boolean succeeded = false;
         if (context != null) {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            flag = wm.setWifiEnabled(turnOn);
+            succeeded = wm.setWifiEnabled(turnOn);
         }
-        return flag;
+        return succeeded;
     }
 }

@@ -352,8 +352,8 @@ public class DateTimePicker extends LinearLayout {
 	OnWheelChangedListener hourChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            String tmp = hourAdapter.getItemText(newValue).toString();
-            int hour = getValue(tmp, UNIT_HOUR);
+            String text = hourAdapter.getItemText(newValue).toString();
+            int hour = getValue(text, UNIT_HOUR);
 
             mCalendar.set(Calendar.HOUR_OF_DAY, hour);
             if (mChangeListener != null) {
@@ -365,8 +365,8 @@ public class DateTimePicker extends LinearLayout {
 	OnWheelChangedListener minChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            String tmp = minAdapter.getItemText(newValue).toString();
-            int min = getValue(tmp, UNIT_MIN);
+            String text = minAdapter.getItemText(newValue).toString();
+            int min = getValue(text, UNIT_MIN);
 
             mCalendar.set(Calendar.MINUTE, min);
             if (mChangeListener != null) {
@@ -378,8 +378,8 @@ public class DateTimePicker extends LinearLayout {
 	OnWheelChangedListener yearChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            String tmp = yearAdapter.getItemText(newValue).toString();
-            int year = getValue(tmp, UNIT_YEAR);
+            String text = yearAdapter.getItemText(newValue).toString();
+            int year = getValue(text, UNIT_YEAR);
 
             // The old month length must be read before the year changes; it decides whether the
             // day column is rebuilt.
@@ -406,8 +406,8 @@ public class DateTimePicker extends LinearLayout {
 	OnWheelChangedListener monthChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            String tmp = monthAdapter.getItemText(newValue).toString();
-            int month = getValue(tmp, UNIT_MONTH);
+            String text = monthAdapter.getItemText(newValue).toString();
+            int month = getValue(text, UNIT_MONTH);
 
             int preMaxDay = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -428,8 +428,8 @@ public class DateTimePicker extends LinearLayout {
 	OnWheelChangedListener dayChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            String tmp = dayAdapter.getItemText(newValue).toString();
-            int day = getValue(tmp, UNIT_DAY);
+            String text = dayAdapter.getItemText(newValue).toString();
+            int day = getValue(text, UNIT_DAY);
             mCalendar.set(Calendar.DATE, day);
             if (mChangeListener != null) {
                 mChangeListener.onCalenderChange(getFormatValue());
