@@ -84,14 +84,14 @@ public class NetworkUtils {
     public static void setMobileDataEnabled(Context context, boolean enabled, Runnable runnable) {
         // 以下为利用反射机制实现开启移动网络
         try {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            Class<?> cmClass = mConnectivityManager.getClass();
+            Class<?> cmClass = connectivityManager.getClass();
             Class[] argClasses = new Class[]{boolean.class};
             // 获取ConnectivityManager的setMobileDataEnabled方法的对象
             Method method = cmClass.getMethod("setMobileDataEnabled", argClasses);
-            // 第一个参数传入mConnectivityManager对象，第二个参数以可变数组的格式传入
-            method.invoke(mConnectivityManager, enabled);
+            // 第一个参数传入connectivityManager对象，第二个参数以可变数组的格式传入
+            method.invoke(connectivityManager, enabled);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, "开启移动网络出错！", Toast.LENGTH_SHORT)
@@ -115,7 +115,7 @@ public class NetworkUtils {
             URL url = new URL(serviceUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5 * 1000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 isConnected = true;
             } else {
                 isConnected = false;
@@ -148,11 +148,11 @@ public class NetworkUtils {
      */
     @RequiresPermission(Manifest.permission.CHANGE_WIFI_STATE)
     private static boolean toggleWifi(Context context, boolean turnOn) {
-        boolean flag = false;
+        boolean succeeded = false;
         if (context != null) {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            flag = wm.setWifiEnabled(turnOn);
+            succeeded = wm.setWifiEnabled(turnOn);
         }
-        return flag;
+        return succeeded;
     }
 }

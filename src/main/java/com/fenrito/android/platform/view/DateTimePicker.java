@@ -352,8 +352,8 @@ public class DateTimePicker extends LinearLayout {
 	OnWheelChangedListener hourChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            String tmp = hourAdapter.getItemText(newValue).toString();
-            int hour = getValue(tmp, UNIT_HOUR);
+            String text = hourAdapter.getItemText(newValue).toString();
+            int hour = getValue(text, UNIT_HOUR);
 
             mCalendar.set(Calendar.HOUR_OF_DAY, hour);
             if (mChangeListener != null) {
@@ -365,8 +365,8 @@ public class DateTimePicker extends LinearLayout {
 	OnWheelChangedListener minChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            String tmp = minAdapter.getItemText(newValue).toString();
-            int min = getValue(tmp, UNIT_MIN);
+            String text = minAdapter.getItemText(newValue).toString();
+            int min = getValue(text, UNIT_MIN);
 
             mCalendar.set(Calendar.MINUTE, min);
             if (mChangeListener != null) {
@@ -378,8 +378,8 @@ public class DateTimePicker extends LinearLayout {
 	OnWheelChangedListener yearChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            String tmp = yearAdapter.getItemText(newValue).toString();
-            int year = getValue(tmp, UNIT_YEAR);
+            String text = yearAdapter.getItemText(newValue).toString();
+            int year = getValue(text, UNIT_YEAR);
 
             // The old month length must be read before the year changes; it decides whether the
             // day column is rebuilt.
@@ -390,11 +390,11 @@ public class DateTimePicker extends LinearLayout {
             mCalendar.set(Calendar.YEAR, year);
 
             // Only February changes length with the year. The day is pinned to 1 first so that a
-            // 29th in a non-leap year cannot roll the date into March; onMouthMaxDaysChange then
+            // 29th in a non-leap year cannot roll the date into March; onMonthMaxDaysChange then
             // restores the day from the wheel.
             if (month == Calendar.FEBRUARY) {
                 mCalendar.set(Calendar.DATE, 1);
-                onMouthMaxDaysChange(preMaxDay);
+                onMonthMaxDaysChange(preMaxDay);
             }
 
             if (mChangeListener != null) {
@@ -406,8 +406,8 @@ public class DateTimePicker extends LinearLayout {
 	OnWheelChangedListener monthChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            String tmp = monthAdapter.getItemText(newValue).toString();
-            int month = getValue(tmp, UNIT_MONTH);
+            String text = monthAdapter.getItemText(newValue).toString();
+            int month = getValue(text, UNIT_MONTH);
 
             int preMaxDay = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -417,7 +417,7 @@ public class DateTimePicker extends LinearLayout {
             // become early March. The wheel's day is restored afterwards.
             mCalendar.set(year, month - 1, 1);// 月份是0开始的，所以要减1
 
-            onMouthMaxDaysChange(preMaxDay);
+            onMonthMaxDaysChange(preMaxDay);
 
             if (mChangeListener != null) {
                 mChangeListener.onCalenderChange(getFormatValue());
@@ -428,8 +428,8 @@ public class DateTimePicker extends LinearLayout {
 	OnWheelChangedListener dayChangeListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            String tmp = dayAdapter.getItemText(newValue).toString();
-            int day = getValue(tmp, UNIT_DAY);
+            String text = dayAdapter.getItemText(newValue).toString();
+            int day = getValue(text, UNIT_DAY);
             mCalendar.set(Calendar.DATE, day);
             if (mChangeListener != null) {
                 mChangeListener.onCalenderChange(getFormatValue());
@@ -445,7 +445,7 @@ public class DateTimePicker extends LinearLayout {
 
 
 	//当月的天数变化事件
-	private void onMouthMaxDaysChange(int preMaxDay) {
+	private void onMonthMaxDaysChange(int preMaxDay) {
 		int curMaxDay = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		WheelView dayView = ((WheelView) getChildAt(dayViewIndex));
